@@ -198,12 +198,22 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 		});
+		//电子卷宗按钮
+		btn_dzjz = (Button) findViewById(R.id.btn_dzjz);
+		btn_dzjz.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				if (!Tools.checkClickRepeat(CaseDetailActivity.this,R.id.btn_dzjz)) {
+					openDzjzActivity();
+				}
+			}
+		});
 		//案件评价按钮
 		btn_ajpj = (Button) findViewById(R.id.btn_ajpj);
 		btn_ajpj.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!Tools.checkClickRepeat(CaseDetailActivity.this,R.id.btn_sfws)) {
+				if (!Tools.checkClickRepeat(CaseDetailActivity.this,R.id.btn_ajpj)) {
 					Intent it = new Intent(CaseDetailActivity.this,AjpjActivity.class);
 					it.putExtra("casesn", casesn);
 					it.putExtra("zjhm", zjhm);

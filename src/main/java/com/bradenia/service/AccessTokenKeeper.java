@@ -1,0 +1,34 @@
+package com.bradenia.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/** 在 SharedPreferences 中保存授权信息（uid、token、到期时间） */
+public class AccessTokenKeeper {
+	private static final String PREFERENCES_NAME = "access_token";
+
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		if (context == null || token == null) {
+			return;
+		}
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+		editor.putString("uid", token.getUid());
+		editor.putString("access_token", token.getToken());
+		editor.putLong("expires_in", token.getExpiresTime());
+		editor.commit();
+	}
+
+	public static Oauth2AccessToken readAccessToken(Context context) {
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		if (context == null) {
+			return token;
+		}
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		token.setUid(pref.getString("uid", ""));
+		token.setToken(pref.getString("access_token", ""));
+		token.setExpiresTime(pref.getLong("expires_in", 0));
+		return token;
+	}
+}
