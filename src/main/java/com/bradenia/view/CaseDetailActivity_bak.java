@@ -29,8 +29,10 @@ import com.bradenia.util.Tools;
 import com.bradenia.util.UpdateManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,7 +171,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		btn_ajpj.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_sfws)) {
+				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_ajpj)) {
 					Intent intent = new Intent(CaseDetailActivity_bak.this, AjpjActivity.class);
 					intent.putExtra("casesn", casesn);
 					intent.putExtra("zjhm", zjhm);
@@ -481,6 +483,7 @@ private class AsyncSfws extends AsyncTask<WeakHashMap<String, String>, Integer, 
 						}else if (jaRow.length()>1){
 							Intent intent = new Intent(CaseDetailActivity_bak.this, SfwsActivity.class);
 							intent.putExtra("casesn", casesn);
+							intent.putExtra("wsList", (ArrayList<Map<String, String>>) Tools.jsonArrayToList(jaRow));
 							startActivity(intent);
 						}
 					}else{

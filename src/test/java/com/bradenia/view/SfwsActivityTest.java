@@ -89,6 +89,9 @@ public class SfwsActivityTest extends AppTestBase {
 		assertEquals("7", p.get("xh"));
 		assertEquals(f.getPath(), p.get("sjurl"));
 		assertOpens(next(a), f);
+		// 案件评价 right after 送达文书 is not taken for a repeat tap
+		click(a, R.id.btn_ajpj);
+		assertEquals(AjpjActivity.class.getName(), next(a).getComponent().getClassName());
 		screen.destroy();
 		assertFalse(f.exists());
 	}
