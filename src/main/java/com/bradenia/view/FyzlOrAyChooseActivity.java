@@ -68,7 +68,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (isAjxzChoose) { // 如果是显示案件性质，则进行查询该案件性质下的案由
+				if (!isAjxzChoose && !"FEENAME".equals(d_id)) { // 如果是显示案件性质，则进行查询该案件性质下的案由
 					getCasewordList("" + ajxzList.get(position).get("storeval"));
 				} else {
 					casewordMap = dataList.get(position);

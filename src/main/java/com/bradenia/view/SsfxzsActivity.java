@@ -155,7 +155,7 @@ public class SsfxzsActivity extends Activity {
 									Map<String,Object> tempMap = new HashMap<String,Object>();
 									tempMap.put("title",title);
 									tempMap.put("data",obj);
-									questionMap.put(k-1, tempMap);
+									questionMap.put(k, tempMap);
 								}
 								
 							} catch (JSONException e) {
