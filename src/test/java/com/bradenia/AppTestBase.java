@@ -1,10 +1,15 @@
 package com.bradenia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -73,6 +79,17 @@ public abstract class AppTestBase {
 
 	protected static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The home screens: the first back hints, a second one within 2 s ends the process. */
+	protected static void backTwiceKillsTheProcess(Activity a) {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		// Robolectric's killProcess only records the pid.
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	/** The fields the app posted last to the path. */

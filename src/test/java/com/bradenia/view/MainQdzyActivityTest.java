@@ -1,15 +1,12 @@
 package com.bradenia.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Process;
-import android.view.KeyEvent;
 
 import com.bradenia.AppTestBase;
 import com.bradenia.Waits;
@@ -21,7 +18,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 public class MainQdzyActivityTest extends AppTestBase {
 
@@ -89,12 +85,6 @@ public class MainQdzyActivityTest extends AppTestBase {
 	@Test
 	public void backTwiceLeaves() throws Exception {
 		MainQdzyActivity a = home();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals("再按一次退出程序", toast());
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		// Robolectric's killProcess only records the pid.
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		backTwiceKillsTheProcess(a);
 	}
 }
