@@ -22,11 +22,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
-	}
-
-	@Override
 	public void setContentView(View view) {
 		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
@@ -34,10 +29,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		getSlidingMenu().setContent(view, params);
-	}
-
-	public void setBehindContentView(int layoutResID) {
-		setBehindContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
 	}
 
 	public void setBehindContentView(View view) {
