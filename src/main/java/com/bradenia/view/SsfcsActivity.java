@@ -270,9 +270,10 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 					JSONObject jp = new JSONObject(str);
 					if(jp.length() == 0){
 						ssf_yjssf.setText("");
+					}else{
+						//拿到预缴诉讼费
+						ssf_yjssf.setText(jp.getString("ssfCmp"));
 					}
-					//拿到预缴诉讼费
-					ssf_yjssf.setText(jp.getString("ssfCmp"));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import com.bradenia.AppTestBase;
 import com.bradenia.essfgk.R;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -75,5 +76,15 @@ public class SsfcsActivityTest extends AppTestBase {
 		assertEquals("000", f.get("lb"));
 		assertEquals("", f.get("parm"));
 		assertEquals("0", text(a, R.id.ssf_yjssf));
+	}
+
+	@Test
+	public void emptyReplyLeavesTheFeeEmpty() {
+		server.dataDir = new File(server.dataDir, "empty");
+		SsfcsActivity a = Robolectric.buildActivity(SsfcsActivity.class).setup().get();
+		click(a, R.id.ssf_js);
+		assertEquals("000", posted("tjjz/getSsfCmp.html").get("lb"));
+		assertEquals("", text(a, R.id.ssf_yjssf));
+		assertFalse(a.isFinishing());
 	}
 }
