@@ -212,9 +212,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 						return;
 					}
 				} catch (Exception jsone) {
-					// Any parse failure is rethrown unchecked on the main thread instead of being
-					// shown as a toast.
-					throw new RuntimeException(jsone);
+					DialogTool.toast(FyzlOrAyChooseActivity.this, "查询数据出错");
 				}
 			}
 		}
@@ -272,7 +270,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 						return;
 					}
 				} catch (JSONException jsone) {
-					throw new RuntimeException(jsone);
+					DialogTool.toast(FyzlOrAyChooseActivity.this, "查询数据出错");
 				}
 			}
 		}

@@ -275,7 +275,7 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 						ssf_yjssf.setText(jp.getString("ssfCmp"));
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(SsfcsActivity.this, "查询数据出错");
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class SsfxzsActivity extends Activity {
 			public void onClick(View v) {
 				String answer = null;
 				if(curIndex == 1) {
-					answer = ""+questionMap.get(curIndex).get("answer");
+					answer = questionMap.containsKey(curIndex) ? ""+questionMap.get(curIndex).get("answer") : "";
 					if(Tools.isEmpty(answer)) {
 						Toast.makeText(mContext, "请选择案由", Toast.LENGTH_LONG).show();
 						return;
@@ -459,7 +459,8 @@ public class SsfxzsActivity extends Activity {
 						DialogTool.toast(mContext, "未查询到符合条件的数据");
 					}
 				}catch (Exception e) {
-					throw new RuntimeException(e);
+					curIndex = oldIndex;
+					DialogTool.toast(mContext, "查询数据出错");
 				}
 			}
 		}
@@ -505,7 +506,7 @@ public class SsfxzsActivity extends Activity {
 						showQuestion();
 					}
 				}catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(mContext, "查询数据出错");
 				}
 			}
 		}

@@ -95,7 +95,7 @@ public class SsfxzsResultActivity extends Activity{
 						ssfxzs_smresult.setText(jo.getString("sm"));
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(mContext, "查询数据出错");
 				}
 			}
 		}

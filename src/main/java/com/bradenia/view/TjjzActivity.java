@@ -198,7 +198,7 @@ public class TjjzActivity extends Activity {
 						initGridView();
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(TjjzActivity.this, "查询数据出错");
 				}
 			}
 		}

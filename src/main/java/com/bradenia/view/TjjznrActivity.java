@@ -111,10 +111,10 @@ public class TjjznrActivity extends Activity {
 						String maintitle = jo.getString("MAINTITLE");
 						String re = jo.getString("CONTEXT");
 						re = "<h2 align=\"center\">" + maintitle + "</h2></br>" + re;
-						mWebView.loadData(re, "text/html; charset=UTF-8", null);
+						mWebView.loadDataWithBaseURL(null, re, "text/html", "UTF-8", null);
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(TjjznrActivity.this, "查询数据出错");
 				}
 			}
 		}

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.bradenia.AppTestBase;
 import com.bradenia.essfgk.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +46,15 @@ public class FyzlOrAyChooseActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void causeChooserTitleAndCancelWithoutResult() {
+	public void causeChooserTitleCancelWithoutResultAndTextReply() {
 		FyzlOrAyChooseActivity a = open("SSFSFAY");
 		assertEquals("选择案由", text(a, R.id.tv_title));
 		click(a, R.id.btn_back);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		server.dataDir = new File(server.dataDir, "text");
+		open("SSFSFAY");
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test
@@ -57,6 +62,10 @@ public class FyzlOrAyChooseActivityTest extends AppTestBase {
 		FyzlOrAyChooseActivity a = open("SSFSFAY");
 		assertEquals("选择案由", text(a, R.id.tv_title));
 		ListView lv = (ListView) a.findViewById(R.id.ajxz_listview);
+		lv.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("查询数据出错", toast());
+		assertEquals("刑事", row(lv, 1));
 		lv.performItemClick(null, 0, 0);
 		idle();
 		assertEquals("2", posted("case/casewordList.html").get("ajxz"));

@@ -79,12 +79,15 @@ public class SsfcsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyReplyLeavesTheFeeEmpty() {
+	public void emptyReplyLeavesTheFeeEmptyAndTextReplyToasts() {
 		server.dataDir = new File(server.dataDir, "empty");
 		SsfcsActivity a = Robolectric.buildActivity(SsfcsActivity.class).setup().get();
 		click(a, R.id.ssf_js);
 		assertEquals("000", posted("tjjz/getSsfCmp.html").get("lb"));
 		assertEquals("", text(a, R.id.ssf_yjssf));
 		assertFalse(a.isFinishing());
+		type(a, R.id.ssf_sabd, "1");
+		click(a, R.id.ssf_js);
+		assertEquals("查询数据出错", toast());
 	}
 }

@@ -120,6 +120,7 @@ public class SsfxzsActivityTest extends AppTestBase {
 
 	@Test
 	public void failedLoadsStayOnTheCauseQuestion() {
+		File data = server.dataDir;
 		open();
 		choose(2);
 		next();
@@ -135,5 +136,18 @@ public class SsfxzsActivityTest extends AppTestBase {
 		open();
 		assertEquals("查询数据出错", toast());
 		assertEquals(0, ll.getChildCount());
+		next();
+		assertEquals("请选择案由", toast());
+		server.dataDir = new File(data, "text");
+		open();
+		assertEquals("查询数据出错", toast());
+		next();
+		assertEquals("请选择案由", toast());
+		server.dataDir = new File(data, "option");
+		open();
+		choose(0);
+		next();
+		assertEquals("查询数据出错", toast());
+		assertEquals("您将要进行诉讼的案由是什么？（单选）", title());
 	}
 }

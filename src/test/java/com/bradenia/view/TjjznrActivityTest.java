@@ -31,8 +31,9 @@ public class TjjznrActivityTest extends AppTestBase {
 		ShadowWebView web = open("010701");
 		assertEquals("010701", posted("tjjz/tjjznr.html").get("ccbh"));
 		assertEquals("0F2", posted("tjjz/tjjznr.html").get("courtNo"));
-		assertEquals("<h2 align=\"center\">收费标准</h2></br><p>按件收费</p>", web.getLastLoadData().data);
-		assertEquals("text/html; charset=UTF-8", web.getLastLoadData().mimeType);
+		assertEquals("<h2 align=\"center\">收费标准</h2></br><p>按件收费 #1 50%</p>", web.getLastLoadDataWithBaseURL().data);
+		assertEquals("text/html", web.getLastLoadDataWithBaseURL().mimeType);
+		assertEquals("UTF-8", web.getLastLoadDataWithBaseURL().encoding);
 	}
 
 	@Test
@@ -44,9 +45,9 @@ public class TjjznrActivityTest extends AppTestBase {
 
 	@Test
 	public void emptyOrFailedArticleSaysSo() {
-		assertNull(open("0100").getLastLoadData());
+		assertNull(open("0100").getLastLoadDataWithBaseURL());
 		assertEquals("未查询到符合条件的数据", toast());
-		assertNull(open("0101").getLastLoadData());
+		assertNull(open("0101").getLastLoadDataWithBaseURL());
 		assertEquals("查询数据出错", toast());
 	}
 }
