@@ -111,7 +111,8 @@ public class MainActivity extends Activity {
             }
         });
         // The version check runs off the UI thread. Looper.prepare lets code on this thread create
-        // a Handler or show a Toast. Looper.loop then blocks, and this thread never quits it.
+        // a Handler or show a Toast. The check posts its offer to the main thread, so the looper
+        // is quit once the check is over and the thread ends.
         new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
 				if(existNet){
 					checkVersion();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
     }
@@ -193,14 +194,14 @@ public class MainActivity extends Activity {
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(body);
-					// The response must hold "PARMVALUE". A missing key or bad JSON is rethrown
-					// unchecked.
+					// The response must hold "PARMVALUE". A missing key or bad JSON toasts the
+					// query error.
 					String wsgkUri = jsonObject.getString("PARMVALUE");
 					Uri uri = Uri.parse(wsgkUri);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(MainActivity.this, "查询数据出错");
 				}
 			}
 		}

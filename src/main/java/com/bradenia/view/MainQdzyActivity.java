@@ -72,13 +72,14 @@ public class MainQdzyActivity extends Activity {
 			@Override
 			public void run() {
 				// Gives this worker thread a message queue, so code run on it can create handlers
-				// or toasts. loop() then keeps the thread serving that queue.
+				// or toasts. The check posts its offer to the main thread, so the looper is quit
+				// once the check is over and the thread ends.
 				Looper.prepare();
 				boolean isExistNet = Tools.networkIsAvaiable(MainQdzyActivity.this);
 				if(isExistNet){
 					checkVersion();// 检查版本更新
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
@@ -315,7 +316,7 @@ public class MainQdzyActivity extends Activity {
 					startActivity(it);
 					return;
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(MainQdzyActivity.this, "查询数据出错");
 				}
 			}
 		}

@@ -55,14 +55,14 @@ public class ManagerActivity extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// The Toast in checkVersion is shown from this worker thread, which
-							// needs a prepared Looper. loop() lets the queued toast be shown.
+							// checkVersion shows its offer and toasts on the main thread, so this
+							// thread's looper is quit once the check is over and the thread ends.
 							Looper.prepare();
 							boolean isExistNet = Tools.networkIsAvaiable(ManagerActivity.this);
 							if (isExistNet) {
 								checkVersion();// 检查版本更新
 							}
-							Looper.loop();
+							Looper.myLooper().quit();
 						}
 					}).start();
 					break;
@@ -103,12 +103,23 @@ public class ManagerActivity extends Activity {
 			UpdateManager mUpdateManager = new UpdateManager(this);
 			boolean flag = mUpdateManager.checkVersion();
 			// True is treated as meaning no newer version, so the user is told they are up to
-			// date. A timeout below shows nothing.
+			// date. A timeout below says the check failed.
 			if (flag) {
-				Toast.makeText(this, "已经是最新版本", Toast.LENGTH_LONG).show();
+				toast("已经是最新版本");
 			}
 		} catch (ConnectTimeoutException e) {
+			toast("连接服务器超时");
 		}
+	}
+
+	/** Called from the check's worker thread: the toast is shown on the main thread. */
+	private void toast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ManagerActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private List<Map<String, Object>> getData() {
@@ -198,6 +209,8 @@ public class ManagerActivity extends Activity {
 			// Only the update row keeps the right-hand arrow, matched by its exact title text.
 			if (!"检查版本更新".equals((String) data.get(position).get("title"))) {
 				holder.imageView.setVisibility(View.GONE);
+			} else {
+				holder.imageView.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}

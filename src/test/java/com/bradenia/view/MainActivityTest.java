@@ -26,11 +26,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 
-	/** The home screen once its version check (up to date here) is over. */
+	/** The home screen once its version check (up to date here) is over and its thread ended. */
 	private MainActivity home() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Waits.versionChecked(server);
+		threadsEnd(MainActivity.class);
 		return a;
+	}
+
+	/** Waits until no thread runs code of the screen's inner classes (its version check thread). */
+	static void threadsEnd(Class<?> screen) throws InterruptedException {
+		Waits.until("the end of " + screen.getSimpleName() + "'s threads", () -> Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(e -> e.getClassName().startsWith(screen.getName() + "$")));
 	}
 
 	private static ViewGroup menu(MainActivity a) {
@@ -66,6 +73,9 @@ public class MainActivityTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals("http://localhost/page" + pos, view.getDataString());
 		}
+		server.dataDir = new File(server.dataDir, "bad");
+		assertNull(tap(a, 1));
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test

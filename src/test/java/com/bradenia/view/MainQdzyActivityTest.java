@@ -25,6 +25,7 @@ public class MainQdzyActivityTest extends AppTestBase {
 	private MainQdzyActivity home() throws Exception {
 		MainQdzyActivity a = Robolectric.buildActivity(MainQdzyActivity.class).setup().get();
 		Waits.versionChecked(server);
+		MainActivityTest.threadsEnd(MainQdzyActivity.class);
 		return a;
 	}
 
@@ -66,6 +67,9 @@ public class MainQdzyActivityTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(addresses[i], view.getDataString());
 		}
+		server.dataDir = new File("src/test/data/MainActivityTest/bad");
+		assertNull(tap(a, R.id.radio_button0));
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test

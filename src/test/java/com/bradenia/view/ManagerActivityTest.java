@@ -33,6 +33,7 @@ public class ManagerActivityTest extends AppTestBase {
 		assertEquals("检查版本更新", text(list.getAdapter().getView(2, null, list), R.id.manager_title));
 		list.performItemClick(null, 2, 2);
 		Waits.versionChecked(server);
+		MainActivityTest.threadsEnd(ManagerActivity.class);
 		assertEquals("0F2", posted("case/getVersion.html").get("courtno"));
 	}
 
