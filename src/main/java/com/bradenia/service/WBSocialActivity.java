@@ -135,7 +135,8 @@ public class WBSocialActivity extends Activity {
 				pdialog.dismiss();
 			}
             
-            // Only the error marker is checked; any other reply is parsed as JSON.
+            // Only the error marker is checked; any other reply is parsed as JSON, and one that
+            // does not parse is a failed query too.
             if (HttpUtil.getHttp_error().equals(retJson)){
 				DialogTool.toast(WBSocialActivity.this, "查询数据出错");
 				finish();
@@ -155,7 +156,8 @@ public class WBSocialActivity extends Activity {
 						toAttention();
 					 }
 				 } catch (JSONException e) {
-				     throw new RuntimeException(e);
+					 DialogTool.toast(WBSocialActivity.this, "查询数据出错");
+					 finish();
 				 }
 			 }
 		}

@@ -37,10 +37,16 @@ public class WBSocialActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void noAccountCloses() {
-		server.dataDir = new File(server.dataDir, "none");
+	public void noAccountOrBadReplyCloses() {
+		File data = server.dataDir;
+		server.dataDir = new File(data, "none");
 		WBSocialActivity a = open();
 		assertEquals("未查询到微博账号信息", toast());
+		assertTrue(a.isFinishing());
+
+		server.dataDir = new File(data, "bad");
+		a = open();
+		assertEquals("查询数据出错", toast());
 		assertTrue(a.isFinishing());
 	}
 }
