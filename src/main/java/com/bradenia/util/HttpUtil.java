@@ -138,12 +138,15 @@ public class HttpUtil {
         try {
             HttpResponse response = getHttpResponse(request);
             if (isLoginTimeout(response)) {
+                response.getEntity().consumeContent();
                 return HTTP_NOT_LOGIN;
             }
 
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = response.getEntity().getContent();
                 result = inStream2String(is);
+            } else {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
 
@@ -214,9 +217,9 @@ public class HttpUtil {
     }
 	
 	/**
-	 * Streams the response body into the file named by "sjurl", creating its directories first,
-	 * and returns "SUCCESS" on a 200 reply. Only "url" is skipped, so "sjurl" is posted as a form
-	 * field too.
+	 * Streams the body of a 200 reply without the relogin header into the file named by "sjurl",
+	 * creating its directories first, and returns "SUCCESS"; any other reply leaves the file as it
+	 * was. Only "url" is skipped, so "sjurl" is posted as a form field too.
 	 */
 	public static String queryInputStreamForPost(WeakHashMap<String, String> p) {
          String url = p.get("url");
@@ -246,18 +249,23 @@ public class HttpUtil {
     		if(!temp.exists()){
     			temp.mkdirs();
     		}
-    		if(temp.exists()){
+    		if(temp.exists() && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK && !isLoginTimeout(response)){
     			File pic = new File(sjurl);
     			if(!pic.exists()){
     				pic.createNewFile();
     			}
     			OutputStream os=new FileOutputStream(pic);
-    			byte buf[]=new byte[1024*8];
-    			int len=0;
-    			while((len=is.read(buf,0,1024*8))!=-1)  {
-    			    os.write(buf,0,len);
+    			try {
+    				byte buf[]=new byte[1024*8];
+    				int len=0;
+    				while((len=is.read(buf,0,1024*8))!=-1)  {
+    				    os.write(buf,0,len);
+    				}
+    			} finally {
+    				os.close();
+    				is.close();
     			}
-    			os.close();
+    		} else {
     			is.close();
     		}
              

@@ -12,6 +12,11 @@ import com.bradenia.AppTestBase;
 import com.bradenia.essfgk.R;
 import com.bradenia.view.CaseDetailActivity;
 
+import java.io.File;
+import java.util.Arrays;
+import java.nio.file.Files;
+import java.util.WeakHashMap;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,20 @@ public class HttpUtilTest extends AppTestBase {
 		CaseDetailActivity a = caseScreen();
 		assertEquals("您未登录或登录超时，请重新登录", toast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ifshow).getVisibility());
+	}
+
+	@Test
+	public void failedDownloadKeepsTheFile() throws Exception {
+		File doc = File.createTempFile("sfws", ".doc");
+		Files.write(doc.toPath(), new byte[] { 7 });
+		WeakHashMap<String, String> p = new WeakHashMap<String, String>();
+		p.put("url", HttpUtil.getBaseUrl(RuntimeEnvironment.getApplication()) + "case/getSfwsDoc.html");
+		p.put("sjurl", doc.getPath());
+		p.put("xh", "1");
+		assertEquals(HttpUtil.getHttp_error(), HttpUtil.queryInputStreamForPost(p));
+		p.put("xh", "2");
+		assertEquals(HttpUtil.getHttp_notlogin(), HttpUtil.queryInputStreamForPost(p));
+		assertEquals("[7]", Arrays.toString(Files.readAllBytes(doc.toPath())));
 	}
 
 	@Test
