@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.bradenia.essfgk.R;
+import com.bradenia.service.SfgkApplication;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.File;
@@ -246,7 +247,7 @@ public class Tools {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			String foldername = Environment.getExternalStorageDirectory()
-					.getPath() + "/yswl/temp";
+					.getPath() + "/essfgk/temp";
 			File folder = new File(foldername);
 			if (folder != null && folder.exists())
 				deleteDir(folder);
@@ -372,7 +373,7 @@ public class Tools {
 				.getExternalStorageState())) {
 			foldername = Environment.getExternalStorageDirectory()+ "/essfgk/temp";
 		} else {
-			foldername = "/data/data/essfgk/files";
+			foldername = SfgkApplication.mApplication.getFilesDir().getPath();
 		}
 		File folder =new File(foldername);
 		if(!folder.exists()){
@@ -452,9 +453,8 @@ public class Tools {
      * @param act
      */
     public static void setThemeForFragment(Activity act){
-    	// This is a text comparison of release strings: "2.3.3" and "3.0" pass, while "3.1" and
-    	// "4.0" do not.
-    	if ((act instanceof SlidingFragmentActivity) && Build.VERSION.RELEASE.compareTo("3.0") <= 0)  
+    	// Android 3.0 (Honeycomb) and older pass, 3.1 and later do not.
+    	if ((act instanceof SlidingFragmentActivity) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)  
     			act.setTheme (R.style.MyDarkActionBar);
     }
 
