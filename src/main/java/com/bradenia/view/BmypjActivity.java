@@ -308,8 +308,7 @@ public class BmypjActivity extends Activity{
 				public void onAsyncTaskOver(String result) {
 					try {
 						// An empty JSON object means no record was found. getString throws when a
-						// key is missing, and any parse error is rethrown as a RuntimeException
-						// instead of being shown to the user.
+						// key is missing, and any parse error is shown as a failed query.
 						JSONObject root = new JSONObject(result);
 						
 						if(root.length() == 0) {
@@ -336,7 +335,7 @@ public class BmypjActivity extends Activity{
 							}
 						}
 					}catch(Exception e){
-						throw new RuntimeException(e);
+						DialogTool.toast(BmypjActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(new WeakHashMap[]{params});
@@ -387,7 +386,7 @@ public class BmypjActivity extends Activity{
 							}
 						}
 					}catch(Exception e){
-						throw new RuntimeException(e);
+						DialogTool.toast(BmypjActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(new WeakHashMap[]{params});

@@ -263,14 +263,14 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 
 					String saveFlag = jsonObject.getString("saveFlag");
 					// saveFlag "1" means sent; otherwise the server's msg is shown. A reply
-					// lacking these keys ends in a RuntimeException on the UI thread.
+					// lacking these keys is reported as a failed query.
 					if ("1".equals(saveFlag)){
 						DialogTool.toast(BwzfgActivity.this, "发送成功");
 					}else{
 						DialogTool.toast(BwzfgActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(BwzfgActivity.this, "查询数据出错");
 				}
 
 			}

@@ -53,6 +53,7 @@ public class DzjzImageViewer extends Activity{
     private ViewPager mViewPager; // 用来放置界面切换
     private MyPageChangeListener pageChangeListener;
     JSONArray jnwjArray= null;
+    private AsyncJzmlList jzmlTask;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,7 +106,7 @@ public class DzjzImageViewer extends Activity{
             url = HttpUtil.getBaseUrl(this) + url;
             params.put("url", url);
             params.put("ajsn", ajsn);
-            new AsyncJzmlList().execute(params);
+            jzmlTask = (AsyncJzmlList) new AsyncJzmlList().execute(params);
         }
     }
     
@@ -128,7 +129,7 @@ public class DzjzImageViewer extends Activity{
             }
             // HttpUtil signals a failed request by returning the getHttp_error() value instead of
             // throwing, so that value is checked before parsing. Any other reply is parsed as a
-            // JSON array, and a JSONException is rethrown unchecked.
+            // JSON array, and a JSONException is reported as a failed query.
             if (HttpUtil.getHttp_error().equals(str)) {
                 DialogTool.toast(DzjzImageViewer.this, "查询数据出错");
                 finish();
@@ -166,7 +167,7 @@ public class DzjzImageViewer extends Activity{
                         finish();
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    DialogTool.toast(DzjzImageViewer.this, "查询数据出错");
                 }
             }
         }
@@ -180,6 +181,12 @@ public class DzjzImageViewer extends Activity{
     
 	@Override
 	protected void onDestroy() {
+		// A catalogue request still running is dropped with its dialog: execute ran onPreExecute,
+		// so pdialog is set whenever jzmlTask is.
+		if (jzmlTask != null) {
+			jzmlTask.cancel(true);
+			pdialog.dismiss();
+		}
 		// Both caches of the shared ImageLoader singleton are emptied here. Pages are downloaded
 		// again on the next visit, and images cached by other screens are dropped too.
 		imageLoader.clearDiscCache();

@@ -135,7 +135,7 @@ public class FgChooseActivity extends Activity {
                 	    lv.setAdapter(adapter);
                     } 
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    DialogTool.toast(FgChooseActivity.this, "查询数据出错");
                 }
             }
         }

@@ -140,7 +140,8 @@ public class JzmlChooseActivity extends Activity {
 					JSONArray jsonArray = new JSONArray(result);
 					// The reply must be an array whose element 0 holds the cases and element 1 the
 					// directories. An array with only one element makes getJSONArray(1) throw.
-					if (jsonArray.length() > 0) {
+					// An empty case array means no dossier, as an empty reply does.
+					if (jsonArray.length() > 0 && jsonArray.getJSONArray(0).length() > 0) {
 						JSONArray ajxxarray = jsonArray.getJSONArray(0);
 						JSONArray jzmlarray = jsonArray.getJSONArray(1);
 						for (int i = 0; i < ajxxarray.length(); i++) {
@@ -182,9 +183,8 @@ public class JzmlChooseActivity extends Activity {
 						JzmlChooseActivity.this.finish();
 					}
 				} catch (JSONException e) {
-					// Only the HTTP error marker gets a toast. A body that fails to parse is
-					// rethrown unchecked.
-					throw new RuntimeException(e);
+					// A body that fails to parse gets the same toast as the HTTP error marker.
+					DialogTool.toast(JzmlChooseActivity.this, "查询数据出错");
 				}
 
 			}

@@ -198,9 +198,8 @@ public class MailActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				} catch (Exception e) {
-					// A parse failure or a missing key is rethrown unchecked and is not handled
-					// here.
-					throw new RuntimeException(e);
+					// A parse failure or a missing key is reported as a failed send.
+					DialogTool.toast(MailActivity.this, "发送数据出错");
 				}
 			}
 		}

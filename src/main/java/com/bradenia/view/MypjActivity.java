@@ -124,9 +124,9 @@ public class MypjActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						// A reply that is not a JSON object, or that has no saveFlag, is rethrown
-						// here as an unchecked exception.
-						throw new RuntimeException(e);
+						// A reply that is not a JSON object, or that has no saveFlag, is reported
+						// as a failed query.
+						DialogTool.toast(MypjActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);
@@ -167,7 +167,7 @@ public class MypjActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(MypjActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bradenia.essfgk.R;
 import com.bradenia.service.AsyncTaskListener;
 import com.bradenia.service.BaseAsyncTask;
+import com.bradenia.util.DialogTool;
 import com.bradenia.util.HttpUtil;
 import com.bradenia.util.Tools;
 
@@ -168,7 +169,7 @@ public class OfficeUserChooseActivity extends Activity implements
 						// dataList, which is null until then.
 						lv.setAdapter(adapter);
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(OfficeUserChooseActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);
@@ -200,7 +201,7 @@ public class OfficeUserChooseActivity extends Activity implements
 						isOfficeChoose = true;
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(OfficeUserChooseActivity.this, "查询数据出错");
 					}
 
 				}

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class BwzfgActivityTest extends AppTestBase {
 
@@ -77,6 +78,9 @@ public class BwzfgActivityTest extends AppTestBase {
 		type(a, R.id.sjhm, "13812345678");
 		click(a, R.id.fsdx);
 		assertEquals("法官不接收短信", toast());
+		type(a, R.id.xxnr, "维护");
+		click(a, R.id.fsdx);
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test
@@ -90,9 +94,15 @@ public class BwzfgActivityTest extends AppTestBase {
 		assertFalse(o.isFinishing());
 		assertEquals("立案庭", row(lv, 0));
 		assertEquals(2, server.requests.size());
+		lv.performItemClick(null, 0, 0);
+		idle();
+		assertEquals("查询数据出错", toast());
 		click(o, R.id.btn_back);
 		assertTrue(o.isFinishing());
 		assertEquals(2, shadowOf(o).getResultCode());
 		assertEquals("", shadowOf(o).getResultIntent().getStringExtra("storeval"));
+		Robolectric.buildActivity(OfficeUserChooseActivity.class, i.putExtra("courtno", "0F4")).setup();
+		assertEquals(Map.of("courtno", "0F4", "roles", ""), posted("case/officeList.html"));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

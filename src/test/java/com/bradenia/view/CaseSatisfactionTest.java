@@ -171,15 +171,26 @@ public class CaseSatisfactionTest extends AppTestBase {
 		Intent i = new Intent().putExtra("caseSn", "S1").putExtra("sfzh", "F0").putExtra("pjjg", "满意").putExtra("hfdxsfxs", "2");
 		Robolectric.buildActivity(MypjActivity.class, i).setup();
 		assertEquals("案件评价失败,请重新尝试!", toast());
+		Robolectric.buildActivity(MypjActivity.class, i.putExtra("sfzh", "F2")).setup();
+		assertEquals("查询数据出错", toast());
 		Robolectric.buildActivity(MypjActivity.class, i.putExtra("sfzh", "F1")).setup();
 		assertEquals("未查询到符合条件的数据", toast());
+		Robolectric.buildActivity(MypjActivity.class, new Intent().putExtra("casesn", "S1").putExtra("pjlx", "1").putExtra("pjjg", "满意").putExtra("pjxh", "8")).setup();
+		assertEquals("查询数据出错", toast());
 		BmypjActivity b = open(BmypjActivity.class, bmypj("F0", "2", null, null));
 		type(b, R.id.et_qtwt, "其他");
 		click(b, R.id.btn_tj);
 		assertEquals("案件评价失败,请重新尝试", toast());
 		assertFalse(b.isFinishing());
+		b = open(BmypjActivity.class, bmypj("F2", "2", null, null));
+		type(b, R.id.et_qtwt, "其他");
+		click(b, R.id.btn_tj);
+		assertEquals("查询数据出错", toast());
+		assertFalse(b.isFinishing());
 		open(BmypjActivity.class, bmypj("F1", "2", "2", ""));
 		assertEquals("未查询到符合条件的数据", toast());
+		open(BmypjActivity.class, bmypj("F2", "2", "2", ""));
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test

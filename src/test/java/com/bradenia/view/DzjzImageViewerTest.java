@@ -1,6 +1,7 @@
 package com.bradenia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DzjzImageViewerTest extends AppTestBase {
 
@@ -99,13 +102,20 @@ public class DzjzImageViewerTest extends AppTestBase {
 		list.performItemClick(null, 2, 1);
 		assertEquals("此目录中没有电子卷宗", toast());
 		assertNull(next(j));
-		j = Robolectric.buildActivity(JzmlChooseActivity.class, i.putExtra("casesn", "S0")).setup().get();
-		assertEquals("没有电子卷宗数据", toast());
-		assertTrue(j.isFinishing());
+		j = Robolectric.buildActivity(JzmlChooseActivity.class, i.putExtra("casesn", "S3")).setup().get();
+		assertEquals("查询数据出错", toast());
+		assertFalse(j.isFinishing());
+		for (String sn : new String[] {"S0", "S2"}) {
+			j = Robolectric.buildActivity(JzmlChooseActivity.class, i.putExtra("casesn", sn)).setup().get();
+			assertEquals("没有电子卷宗数据", toast());
+			assertTrue(j.isFinishing());
+		}
 	}
 
 	@Test
 	public void viewerClosesWhenDirectoryHasNoPages() {
+		viewer("J5", "1");
+		assertEquals("查询数据出错", toast());
 		String[][] cases = {{"J1", "9", "此目录中未上传电子卷宗"}, {"J3", "1", "此目录中未上传电子卷宗"}, {"J4", "1", "查询数据出错"}};
 		for (String[] c : cases) {
 			DzjzImageViewer v = viewer(c[0], c[1]);
@@ -113,5 +123,17 @@ public class DzjzImageViewerTest extends AppTestBase {
 			assertTrue(v.isFinishing());
 			assertNull(((ViewPager) v.findViewById(R.id.viewPager)).getAdapter());
 		}
+	}
+
+	@Test
+	public void closingWhileCatalogueLoadsDropsDialogAndRequest() {
+		Runnable[] queued = new Runnable[1];
+		ShadowPausedAsyncTask.overrideExecutor(r -> queued[0] = r);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DzjzImageViewer.class).putExtra("ajsn", "J4").putExtra("mlxh", "1");
+		Robolectric.buildActivity(DzjzImageViewer.class, i).setup().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		queued[0].run();
+		idle();
+		assertTrue(server.requests.isEmpty());
 	}
 }

@@ -48,5 +48,8 @@ public class FgChooseActivityTest extends AppTestBase {
 		assertEquals("查询数据出错", toast());
 		assertNull(((ListView) f.findViewById(R.id.fg_listview)).getAdapter());
 		assertFalse(f.isFinishing());
+		server.dataDir = new File(data, "text");
+		Robolectric.buildActivity(FgChooseActivity.class).setup();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

@@ -78,7 +78,7 @@ public class MailActivityTest extends AppTestBase {
 	public void failedSendingSaysWhyAndStays() {
 		MailActivity m = Robolectric.buildActivity(MailActivity.class).setup().get();
 		type(m, R.id.et_xjnr, "内容");
-		String[][] cases = {{"坏", "发送失败:库忙"}, {"空", "未查询到符合条件的数据"}, {"错", "发送数据出错"}};
+		String[][] cases = {{"坏", "发送失败:库忙"}, {"维护", "发送数据出错"}, {"空", "未查询到符合条件的数据"}, {"错", "发送数据出错"}};
 		for (String[] c : cases) {
 			type(m, R.id.et_subject, c[0]);
 			click(m, R.id.btn_send);
