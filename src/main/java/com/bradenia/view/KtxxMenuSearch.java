@@ -287,12 +287,12 @@ public class KtxxMenuSearch extends Activity{
 		StringBuffer msg= new StringBuffer("");
 		if(et_bnd.getText().toString().equals("")){
 			msg.append("请输入开始年度\n");
-		}else if(et_bnd.getText().toString().compareTo("1900") < 0 || et_bnd.getText().toString().compareTo("2900") > 0){
+		}else if(et_bnd.getText().toString().length() != 4 || et_bnd.getText().toString().compareTo("1900") < 0 || et_bnd.getText().toString().compareTo("2900") > 0){
 			msg.append("请输入正确的开始年度\n");
 		}
 		if(et_end.getText().toString().equals("")){
 			msg.append("请输入结束年度\n");
-		}else if(et_end.getText().toString().compareTo("1900") < 0 || et_end.getText().toString().compareTo("2900") > 0){
+		}else if(et_end.getText().toString().length() != 4 || et_end.getText().toString().compareTo("1900") < 0 || et_end.getText().toString().compareTo("2900") > 0){
 			msg.append("请输入正确的结束年度\n");
 		}
 		if(!et_bnd.getText().toString().equals("") && !et_end.getText().toString().equals("")){
