@@ -213,9 +213,9 @@ public class KtxxAxqListActivity extends Activity {
 						innitTable(array);
 					}
 				} catch (Exception e) {
-					// A reply that is not a JSON array, or lacks one of the read keys, is rethrown
-					// unchecked.
-					throw new RuntimeException(e);
+					// A reply that is not a JSON array, or lacks one of the read keys, toasts
+					// 查询数据出错.
+					DialogTool.toast(KtxxAxqListActivity.this, "查询数据出错");
 				}
 			}
 		}).setShowProgress(true).execute(params);

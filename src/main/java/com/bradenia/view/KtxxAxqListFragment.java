@@ -188,17 +188,20 @@ public class KtxxAxqListFragment extends Fragment {
 			new BaseAsyncTask(getActivity(), new AsyncTaskListener() {
 				@Override
 				public void onAsyncTaskOver(String result) {
+					// A reply that arrives after the fragment has left its activity is dropped.
+					if(!isAdded()){
+						return;
+					}
 					try {
 						JSONArray array = new JSONArray(result);
-						// An empty array only gives a toast. Parse failures below are rethrown
-						// unchecked.
+						// An empty array only gives a toast. A parse failure below toasts 查询数据出错.
 						if(array.length()<1){
 							DialogTool.toast(KtxxAxqListFragment.this.getActivity(), "未查询到符合条件的数据");
 						}else{
 							innitTable(array);
 						}
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(KtxxAxqListFragment.this.getActivity(), "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);

@@ -139,6 +139,7 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 			return;
 		}
 		if(Tools.networkIsAvaiable(getActivity())){
+			nowpage=page;
 			WeakHashMap<String, String> params=new WeakHashMap<String, String>();
 			String url ="case/getKtxxList.html";
 			url=HttpUtil.getBaseUrl(getActivity())+url;
@@ -159,6 +160,10 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 			new BaseAsyncTask(getActivity(), new AsyncTaskListener() {
 				@Override
 				public void onAsyncTaskOver(String result) {
+					// A reply that arrives after the fragment has left its activity is dropped.
+					if(!isAdded()){
+						return;
+					}
 					try {
 						JSONObject jsonObject=new JSONObject(result);
 						counts=jsonObject.getInt("dataLength");
@@ -180,12 +185,16 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 						}
 						initList();
 					} catch (Exception e) {
-						// A reply that is not JSON, or lacks "dataLength" or "list", is rethrown
-						// unchecked rather than shown to the user.
-						throw new RuntimeException(e);
+						// A reply that is not JSON, or lacks "dataLength" or "list", toasts
+						// 查询数据出错.
+						DialogTool.toast(getActivity(), "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);
+		}else{
+			// No request runs, so the pull that asked for it leaves the rows and page as they were.
+			pullRefreshing=false;
+			pullLoading=false;
 		}
 	}
 	
@@ -289,8 +298,7 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void run() {
 				pullRefreshing = true;
-				nowpage=1;
-				ktxxList(search, nowpage);
+				ktxxList(search, 1);
 				// Runs right after the request starts, so the header stops before the page
 				// arrives.
 				onLoad();
@@ -306,10 +314,9 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 				pullLoading = true;
 				// Another page is requested only while the rows held differ from the server's
 				// "dataLength" total. Otherwise the flag is cleared here, because no load will
-				// reach initList to clear it.
+				// reach initList to clear it. ktxxList moves nowpage on only when the request runs.
 				if(dataList.size() != counts){
-					nowpage++;
-					ktxxList(search, nowpage);
+					ktxxList(search, nowpage+1);
 				} else {
 					pullLoading = false;
 					Toast.makeText(getActivity(), "没有更多数据", 0).show();

@@ -160,6 +160,7 @@ public class KtxxListResultActivity extends Activity implements XListView.IXList
 			return;
 		}
 		if(Tools.networkIsAvaiable(this)){
+			nowpage=page;
 			WeakHashMap<String, String> params=new WeakHashMap<String, String>();
 			String url ="case/getKtxxList.html";
 			url=HttpUtil.getBaseUrl(this)+url;
@@ -202,12 +203,16 @@ public class KtxxListResultActivity extends Activity implements XListView.IXList
 						}
 						initList();
 					} catch (Exception e) {
-						// A reply that is not JSON, or lacks "dataLength" or "list", is rethrown
-						// unchecked rather than shown to the user.
-						throw new RuntimeException(e);
+						// A reply that is not JSON, or lacks "dataLength" or "list", toasts
+						// 查询数据出错.
+						DialogTool.toast(KtxxListResultActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);
+		}else{
+			// No request runs, so the pull that asked for it leaves the rows and page as they were.
+			pullRefreshing=false;
+			pullLoading=false;
 		}
 	}
 	
@@ -311,8 +316,7 @@ public class KtxxListResultActivity extends Activity implements XListView.IXList
 			@Override
 			public void run() {
 				pullRefreshing = true;
-				nowpage=1;
-				ktxxList(search, nowpage);
+				ktxxList(search, 1);
 				// Runs right after the request starts, so the header stops before the page
 				// arrives.
 				onLoad();
@@ -328,10 +332,9 @@ public class KtxxListResultActivity extends Activity implements XListView.IXList
 				pullLoading = true;
 				// Another page is requested only while the rows held differ from the server's
 				// "dataLength" total. Otherwise the flag is cleared here, because no load will
-				// reach initList to clear it.
+				// reach initList to clear it. ktxxList moves nowpage on only when the request runs.
 				if(dataList.size() != counts){
-					nowpage++;
-					ktxxList(search, nowpage);
+					ktxxList(search, nowpage+1);
 				} else {
 					pullLoading = false;
 					Toast.makeText(KtxxListResultActivity.this, "没有更多数据", 0).show();

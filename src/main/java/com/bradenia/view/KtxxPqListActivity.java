@@ -174,7 +174,7 @@ public class KtxxPqListActivity extends Activity implements XListView.IXListView
 					public void onAsyncTaskOver(String resultText) {
 						// A zero total only shows the toast while nothing is displayed yet. If
 						// rows already exist, the list array is still read. Any parse failure,
-						// including a missing dataLength or list, is rethrown unchecked.
+						// including a missing dataLength or list, toasts 查询数据出错.
 						try {
 							// 判断解析
 							JSONObject jsonObject = new JSONObject(resultText);
@@ -198,7 +198,7 @@ public class KtxxPqListActivity extends Activity implements XListView.IXListView
 							}
 							initList();
 						} catch (Exception e) {
-							throw new RuntimeException(e);
+							DialogTool.toast(KtxxPqListActivity.this, "查询数据出错");
 						}
 					}
 				});
@@ -231,7 +231,7 @@ public class KtxxPqListActivity extends Activity implements XListView.IXListView
 										"您没有查看该案件详情的权限");
 							}
 						} catch (Exception e) {
-							throw new RuntimeException(e);
+							DialogTool.toast(KtxxPqListActivity.this, "查询数据出错");
 						}
 					}
 				});

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +24,14 @@ import com.bradenia.common.XListView;
 import com.bradenia.essfgk.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class KtxxActivityTest extends AppTestBase {
 	private KtxxActivity a;
@@ -104,6 +110,52 @@ public class KtxxActivityTest extends AppTestBase {
 		assertEquals(2, server.requests.size());
 		assertEquals("0", pageIndex());
 		assertEquals(1, rows());
+	}
+
+	/** Sets the active network (null: none) and returns the one before. */
+	static NetworkInfo network(Context c, NetworkInfo n) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(n);
+		return was;
+	}
+
+	@Test
+	public void offlinePullKeepsRowsAndNextPageAppends() {
+		open();
+		type(a, R.id.et_caseword, "民初");
+		click(a, R.id.btn_xxcx);
+		NetworkInfo n = network(a, null);
+		pull(list(), 0, 500);
+		assertEquals("网络不可用", toast());
+		network(a, n);
+		more(list());
+		assertEquals("1", pageIndex());
+		assertEquals(3, rows());
+	}
+
+	@Test
+	public void lateOrMalformedRepliesDoNotCrash() {
+		open();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(a, R.id.btn_xxcxxq);
+		click(a, R.id.btn_xxcx);
+		((Spinner) a.findViewById(R.id.spinner2)).setSelection(2, false);
+		click(a, R.id.btn_xxcxxq);
+		for (Runnable r : held) {
+			r.run();
+			idle();
+		}
+		assertNull(toast());
+		assertEquals(4, ((TableLayout) content().findViewById(R.id.tb1)).getChildCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((Spinner) a.findViewById(R.id.spinner2)).setSelection(4, false);
+		click(a, R.id.btn_xxcxxq);
+		assertEquals("查询数据出错", toast());
+		type(a, R.id.et_caseword, "坏");
+		click(a, R.id.btn_xxcx);
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 public class KtxxAxqListActivityTest extends AppTestBase {
 
@@ -66,5 +67,10 @@ public class KtxxAxqListActivityTest extends AppTestBase {
 		idle();
 		assertEquals("查询数据出错", toast());
 		assertEquals(1, ((TableLayout) a.findViewById(R.id.tb1)).getChildCount());
+		server.dataDir = new File("src/test/data/KtxxAxqListActivityTest/bad");
+		ShadowToast.reset();
+		Robolectric.buildActivity(KtxxAxqListActivity.class).setup();
+		idle();
+		assertEquals("查询数据出错", toast());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 
 import com.bradenia.AppTestBase;
 import com.bradenia.bean.Search;
@@ -68,5 +69,20 @@ public class KtxxListResultActivityTest extends AppTestBase {
 		open(search("超时"));
 		assertEquals("您未登录或登录超时，请重新登录", toast());
 		assertEquals(2, lv.getAdapter().getCount());
+		open(search("坏"));
+		assertEquals("查询数据出错", toast());
+	}
+
+	@Test
+	public void offlinePullsKeepPageAndRows() {
+		open(search("民初"));
+		NetworkInfo n = KtxxActivityTest.network(a, null);
+		KtxxActivityTest.pull(lv, 0, 500);
+		KtxxActivityTest.more(lv);
+		assertEquals(1, server.requests.size());
+		KtxxActivityTest.network(a, n);
+		KtxxActivityTest.more(lv);
+		assertEquals("1", posted("case/getKtxxList.html").get("pageIndex"));
+		assertEquals(4, lv.getAdapter().getCount());
 	}
 }

@@ -60,6 +60,14 @@ public class KtxxPqListActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void malformedReplySaysSo() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KtxxPqListActivity.class).putExtra("ktrq", "2024-05-09");
+		Robolectric.buildActivity(KtxxPqListActivity.class, i).setup();
+		idle();
+		assertEquals("查询数据出错", toast());
+	}
+
+	@Test
 	public void rightFlingClosesLeftDoesNot() {
 		open();
 		swipe(lv, 300, 20);
