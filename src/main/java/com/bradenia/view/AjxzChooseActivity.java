@@ -194,7 +194,7 @@ public class AjxzChooseActivity extends Activity {
 						lv.setAdapter(adapter);
 					}
 				} catch (JSONException e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(AjxzChooseActivity.this, "查询数据出错");
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class AjxzChooseActivity extends Activity {
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(AjxzChooseActivity.this, "查询数据出错");
 				}
 			}
 		}

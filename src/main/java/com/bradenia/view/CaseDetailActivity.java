@@ -288,7 +288,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 							}
 						}
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(CaseDetailActivity.this, "查询数据出错");
 					}
 
 				}
@@ -683,7 +683,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 							}
 						}
 					} catch (Exception e) {
-						throw new RuntimeException(e);
+						DialogTool.toast(CaseDetailActivity.this, "查询数据出错");
 					}
 				}
 			}).setShowProgress(true).execute(params);
@@ -839,8 +839,8 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 				DialogTool.toast(CaseDetailActivity.this, "查询数据出错");
 			} else {
 				try {
-					// Every getString below throws if its key is missing, and the catch turns that
-					// into a RuntimeException on the main thread.
+					// Every getString below throws if its key is missing, and the catch shows the
+					// failed-query message for that.
 					JSONObject jsonObject = new JSONObject(body);
 					if (jsonObject.length() == 0) {
 						DialogTool.toast(CaseDetailActivity.this, "未查询到符合条件的数据");
@@ -868,7 +868,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 							// long number ordered field by field. The comparison only holds when
 							// both strings have the same field layout. An empty ktsj stays 0 and
 							// so is never later than now. Any other leftover non-digit throws and
-							// ends in the RuntimeException below.
+							// ends in the failed-query message below.
 							longstr1=Long.valueOf(ktsj.replaceAll("[-\\s:]", ""));
 						}
 						long longstr2=Long.valueOf(nowDateStr.replaceAll("[-\\s:]", ""));
@@ -912,7 +912,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(CaseDetailActivity.this, "查询数据出错");
 				}
 			}
 		}
@@ -974,7 +974,8 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 						startActivity(i);
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					pdialog.dismiss();
+					DialogTool.toast(CaseDetailActivity.this, "查询数据出错");
 				}
 			}
 		}

@@ -426,8 +426,8 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 						btn_right.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
-					// A malformed body or a missing key throws here and ends the app.
-					throw new RuntimeException(e);
+					// A malformed body or a missing key shows the same message as a failed request.
+					DialogTool.toast(CaseDetailActivity_bak.this, "查询数据出错");
 				}
 			}
 		}
@@ -445,12 +445,13 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
  * Either lists the case documents (JSON array) or downloads one document to external storage.
  */
 private class AsyncSfws extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
+		// The mode getSfws set right before creating this task; a later getSfws call cannot
+		// change it.
+		private final boolean sfwsstatic = CaseDetailActivity_bak.this.sfwsstatic;
 		
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
 			String result;
-			// The mode is read from the shared sfwsstatic field, not from params. getSfws sets it
-			// right before execute, so each task runs in the mode its caller chose.
 			if (sfwsstatic){
 				result = HttpUtil.queryStringForPost(params[0]);
 			}else{
@@ -476,9 +477,8 @@ private class AsyncSfws extends AsyncTask<WeakHashMap<String, String>, Integer, 
 						if (jaRow.length()<1){
 							DialogTool.toast(CaseDetailActivity_bak.this, "您查询的数据不存在！");
 						}else if (jaRow.length()==1){
-							// A single document is downloaded at once. This starts a second task
-							// with sfwsstatic set to false, after this task has already read the
-							// field as true.
+							// A single document is downloaded at once, by a second task in download
+							// mode.
 							getSfws("0");
 						}else if (jaRow.length()>1){
 							Intent intent = new Intent(CaseDetailActivity_bak.this, SfwsActivity.class);
@@ -521,7 +521,7 @@ private class AsyncSfws extends AsyncTask<WeakHashMap<String, String>, Integer, 
 						}
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					DialogTool.toast(CaseDetailActivity_bak.this, "查询数据出错");
 				}
 			}
 		}

@@ -140,9 +140,8 @@ public class CaseJyResultActivity extends Activity{
                         listview.setAdapter(new MyAdapter(CaseJyResultActivity.this,dataList));
                     }
                 } catch (Exception e) {
-                    // Any parse or cast failure is rethrown unchecked, which ends the process
-                    // instead of showing a message.
-                    throw new RuntimeException(e);
+                    // A parse or cast failure shows the same message as a failed request.
+                    DialogTool.toast(CaseJyResultActivity.this, "查询数据出错");
                 }
             }
         }

@@ -145,7 +145,7 @@ public class CourtChooseActivity extends Activity{
                             item = obj.getJSONObject(i);
                             map = new HashMap<String, String>();
                             // getString throws JSONException when FYBH, FULLNAME or ABBRNAME is
-                            // missing. This ends in the RuntimeException below.
+                            // missing. This ends in the error toast below.
                             map.put("courtno", item.getString("FYBH"));
                             map.put("fullname", item.getString("FULLNAME"));
                             map.put("abbrname",item.getString("ABBRNAME"));
@@ -156,7 +156,7 @@ public class CourtChooseActivity extends Activity{
                         lv.setAdapter(adapter);
                     } 
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    DialogTool.toast(CourtChooseActivity.this, "查询数据出错");
                 }
             }
         }

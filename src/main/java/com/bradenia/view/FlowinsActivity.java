@@ -139,7 +139,7 @@ public class FlowinsActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     lv.setAdapter(adapter);
                 } catch (Exception e) {
-                	throw new RuntimeException(e);
+                	DialogTool.toast(FlowinsActivity.this, "查询数据出错");
                 }
             }
         }

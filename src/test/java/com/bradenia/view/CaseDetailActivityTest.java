@@ -1,6 +1,7 @@
 package com.bradenia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CaseDetailActivityTest extends AppTestBase {
 	private static final String COURT = "甲市乙区人民法院";
@@ -142,6 +145,39 @@ public class CaseDetailActivityTest extends AppTestBase {
 		assertEquals("110101199001011234", text(b, R.id.et_sfz));
 		click(b, R.id.btn_ajcx);
 		assertEquals("0F21", posted("case/caseInfo.html").get("courtnoChoosed"));
+	}
+
+	/** The latest toast, forgotten once read. */
+	private static String took() {
+		String t = toast();
+		ShadowToast.reset();
+		return t;
+	}
+
+	@Test
+	public void plainTextRepliesToastQueryError() {
+		File ok = server.dataDir, bad = new File(ok, "bad");
+		server.dataDir = bad;
+		CaseDetailActivity a = start();
+		assertEquals("查询数据出错", took());
+		click(a, R.id.et_court);
+		CourtChooseActivity c = Robolectric.buildActivity(CourtChooseActivity.class, next(a)).setup().get();
+		assertEquals("查询数据出错", took());
+		assertNull(((ListView) c.findViewById(R.id.court_listview)).getAdapter());
+		fill(a, "2024", "民初", "12", "");
+		type(a, R.id.et_ajmm, "1");
+		click(a, R.id.btn_ajcx);
+		assertEquals("查询数据出错", took());
+		assertEquals(View.VISIBLE, visibility(a, R.id.ll_searchAj));
+		server.dataDir = ok;
+		click(a, R.id.btn_ajcx);
+		assertEquals("(2024)乙民初12号", text(a, R.id.et_ah));
+		server.dataDir = bad;
+		click(a, R.id.btn_sfws);
+		assertEquals("查询数据出错", took());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.btn_ajpj1);
+		assertEquals("查询数据出错", took());
 	}
 
 	@Test

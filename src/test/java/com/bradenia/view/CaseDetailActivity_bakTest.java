@@ -2,6 +2,7 @@ package com.bradenia.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CaseDetailActivity_bakTest extends AppTestBase {
 
@@ -73,6 +75,10 @@ public class CaseDetailActivity_bakTest extends AppTestBase {
 	public void chooserBackReturnsToNaturesThenCloses() {
 		AjxzChooseActivity x = Robolectric.buildActivity(AjxzChooseActivity.class).setup().get();
 		ListView lv = (ListView) x.findViewById(R.id.ajxz_listview);
+		lv.performItemClick(null, 0, 0);
+		idle();
+		assertEquals("查询数据出错", toast());
+		assertEquals("刑事", row(lv, 0));
 		lv.performItemClick(null, 1, 1);
 		idle();
 		assertEquals("某民初", row(lv, 0));
@@ -82,6 +88,11 @@ public class CaseDetailActivity_bakTest extends AppTestBase {
 		click(x, R.id.btn_back);
 		assertTrue(x.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(x).getResultCode());
+		server.dataDir = new File(server.dataDir, "bad");
+		ShadowToast.reset();
+		x = Robolectric.buildActivity(AjxzChooseActivity.class).setup().get();
+		assertEquals("查询数据出错", toast());
+		assertNull(((ListView) x.findViewById(R.id.ajxz_listview)).getAdapter());
 	}
 
 	@Test
@@ -103,6 +114,9 @@ public class CaseDetailActivity_bakTest extends AppTestBase {
 		a = found("9");
 		assertEquals("未查询到符合条件的数据", toast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_searchAj).getVisibility());
+		a = found("8");
+		assertEquals("查询数据出错", toast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_searchAj).getVisibility());
 	}
 
 	@Test
@@ -116,6 +130,15 @@ public class CaseDetailActivity_bakTest extends AppTestBase {
 		assertEquals("没有打开该文件的应用，是否前往下载应用？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(a, R.id.btn_ajpj);
 		assertEquals(AjpjActivity.class.getName(), next(a).getComponent().getClassName());
+		// a document listing started while a download's reply is still to come
+		a.getSfws("0");
+		a.getSfws("1");
+		idle();
+		assertNull(toast());
+		server.dataDir = new File(server.dataDir, "bad");
+		a.getSfws("1");
+		idle();
+		assertEquals("查询数据出错", toast());
 	}
 
 	@Test

@@ -88,5 +88,8 @@ public class CaseJyDetailActivityTest extends AppTestBase {
 		list = results("7");
 		assertEquals("您查询的数据不存在！", toast());
 		assertNull(list.getAdapter());
+		list = results("8");
+		assertEquals("查询数据出错", toast());
+		assertNull(list.getAdapter());
 	}
 }

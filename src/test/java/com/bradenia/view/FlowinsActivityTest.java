@@ -12,6 +12,7 @@ import com.bradenia.essfgk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class FlowinsActivityTest extends AppTestBase {
 
@@ -49,6 +50,10 @@ public class FlowinsActivityTest extends AppTestBase {
 	@Test
 	public void errorStatusToastsQueryErrorAndShowsNoList() {
 		ListView lv = list("E");
+		assertEquals("查询数据出错", toast());
+		assertNull(lv.getAdapter());
+		ShadowToast.reset();
+		lv = list("T");
 		assertEquals("查询数据出错", toast());
 		assertNull(lv.getAdapter());
 	}
