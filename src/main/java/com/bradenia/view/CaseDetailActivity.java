@@ -88,8 +88,8 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 	private String ifshowmm;//查询是否案件密码查询
 	private String hoddy;//评价单选按钮的值
 
-	// 保存点击送达文书服务返回的id ;
-	private List<Integer> listXh = new ArrayList<Integer>(); 
+	// 保存点击送达文书服务返回的id（带案件流水号，即casesn_xh）;
+	private List<String> listXh = new ArrayList<String>(); 
 	private String tsjy;//被评价对象是否有投诉建议
 	private String hfdxsfxs; //案件状态1-4已结案的能进行评价
 	@Override
@@ -104,7 +104,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		ll_searchAj = (LinearLayout) findViewById(R.id.ll_searchAj);
 		sv_ajxx = (ScrollView) findViewById(R.id.sv_ajxx);
 		et_nd = (EditText) findViewById(R.id.et_nd);//年度
-		// Current year as default. setCaseSelectContent at the end of binding writes the saved
+		// Current year as default. setCaseSelectContent at the end of binding writes a saved
 		// year over it.
 		et_nd.setText(Calendar.getInstance().get(Calendar.YEAR)+"");
 		et_caseword = (EditText) findViewById(R.id.et_caseword);//案字
@@ -330,7 +330,9 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 		et_court.setText(Tools.getStringFromPre(this, "selectContent",
 				"fullnameChoosed"));
-		et_nd.setText(Tools.getStringFromPre(this, "selectContent", "nd"));
+		if (!Tools.isEmpty(Tools.getStringFromPre(this, "selectContent", "nd"))) {
+			et_nd.setText(Tools.getStringFromPre(this, "selectContent", "nd"));
+		}
 		et_caseword.setText(Tools.getStringFromPre(this, "selectContent",
 				"caseword"));
 		et_bh.setText(Tools.getStringFromPre(this, "selectContent", "bh"));
@@ -345,9 +347,9 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		if (listXh != null && listXh.size() > 0) { // 对集合中的id循环
 			for (int i = 0; i < listXh.size(); i++) {
 				String storageDir = Tools.getStorageDir();
-				// Names follow the casesn_xh_sfws.doc form used by getSfwsnr, always with the
-				// current casesn. A duplicate id only finds its file already gone.
-				filename = casesn + "_" + listXh.get(i) + "_" + "sfws.doc";
+				// Names follow the casesn_xh_sfws.doc form used by getSfwsnr, with the casesn
+				// each id was listed under. A duplicate id only finds its file already gone.
+				filename = listXh.get(i) + "_" + "sfws.doc";
 				File docFile = new File(storageDir + "/" + filename);
 				if (docFile.exists()) {
 					docFile.delete();
@@ -441,7 +443,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		if(et_nd.getText().toString().equals("")){
 			msg.append("年度不能为空\n");
 		}else
-		if(et_nd.getText().toString().compareTo("1900")<0||et_nd.getText().toString().compareTo("2900")>0){
+		if(!et_nd.getText().toString().matches("\\d{4}")||et_nd.getText().toString().compareTo("1900")<0||et_nd.getText().toString().compareTo("2900")>0){
 			msg.append("请输入正确的年度\n");
 		}
 		
@@ -861,7 +863,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 						//开庭
 						String ktsj=jsonObject.getString("ktsj");
-						String nowDateStr=Tools.getNowDateStr("YYYY-MM-dd hh:mm:ss");
+						String nowDateStr=Tools.getNowDateStr("yyyy-MM-dd HH:mm:ss");
 						long longstr1=0;
 						if (!Tools.isEmpty(ktsj)) {
 							// Dashes, whitespace and colons are stripped so each time becomes one
@@ -892,7 +894,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 							btn_ajpj.setVisibility(View.GONE);
 						} 
 						// 如果是1，说明已经有提交建议则不显示案件提交建议按钮
-						if (!Tools.isEmpty(sfajpj) && "1".equals(tsjy)) {
+						if (!Tools.isEmpty(tsjy) && "1".equals(tsjy)) {
 							btn_tsjy.setVisibility(View.GONE);
 							btn_ajpj1.setVisibility(View.VISIBLE);
 						} 
@@ -953,7 +955,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 						// On the single-result path the loading dialog stays up on purpose;
 						// openFile or AsyncSfwsnr dismisses it. The id is still recorded so
 						// onDestroy can delete the downloaded file.
-						listXh.add(array.getJSONObject(0).getInt("xh"));
+						listXh.add(casesn + "_" + array.getJSONObject(0).getInt("xh"));
 						getSfwsnr(array.getJSONObject(0).getInt("xh") + "");
 
 						// 如果超过一条，跳转至列表展示页面
@@ -963,7 +965,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 						pdialog.dismiss();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = array.getJSONObject(i);
-							listXh.add(jsonObject.getInt("xh")); // 向集合中加入文书id
+							listXh.add(casesn + "_" + jsonObject.getInt("xh")); // 向集合中加入文书id
 						}
 						List<Map<String, String>> list = Tools
 								.jsonArrayToList(array);

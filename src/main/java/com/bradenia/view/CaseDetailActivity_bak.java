@@ -282,9 +282,8 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		if (et_nd.getText().toString().equals("")) {
 			sb.append("年度不能为空\n");
 		}else{
-			// This compares text, not numbers. A year is accepted when it sorts between "1900" and
-			// "2900" as a string.
-			if (et_nd.getText().toString().compareTo("1900")<0 || et_nd.getText().toString().compareTo("2900")>0){
+			// A year is four digits that sort between "1900" and "2900" as a string.
+			if (!et_nd.getText().toString().matches("\\d{4}") || et_nd.getText().toString().compareTo("1900")<0 || et_nd.getText().toString().compareTo("2900")>0){
 				sb.append("请输入正确的年度\n");
 			}
 		}
@@ -305,6 +304,9 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 			Pattern idNumPattern = Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");  
             Matcher idNumMatcher = idNumPattern.matcher(et_sfz.getText().toString());
             boolean paramValid = idNumMatcher.matches();
+            if (!paramValid) {
+                sb.append("请输入正确的身份证号\n");
+            }
 		}
 		boolean b;
 		// All errors are collected into one toast. An empty buffer means every check passed.

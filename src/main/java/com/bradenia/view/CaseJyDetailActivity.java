@@ -228,9 +228,9 @@ public class CaseJyDetailActivity extends Activity  implements View.OnClickListe
         if(et_court.getText().toString().equals("")){
             msg.append("请选择法院\n");
         }
-        // The year is compared as a string, character by character, against "1900" and "2900".
+        // The year must be four digits, compared as a string against "1900" and "2900".
         // "2024" passes and "1899" fails. An empty year is allowed.
-        if(!et_nd.getText().toString().equals("")  &&(et_nd.getText().toString().compareTo("1900")<0||et_nd.getText().toString().compareTo("2900")>0)){
+        if(!et_nd.getText().toString().equals("")  &&(!et_nd.getText().toString().matches("\\d{4}")||et_nd.getText().toString().compareTo("1900")<0||et_nd.getText().toString().compareTo("2900")>0)){
             msg.append("请输入正确的年度\n");
         }else if(!et_bh.getText().toString().equals("") && et_bh.getText().toString().startsWith("0")){
             msg.append("请输入正确的编号\n");

@@ -92,6 +92,7 @@ public class CaseDetailActivityTest extends AppTestBase {
 	@Test
 	public void formChecksListEveryFaultAndSendNothing() {
 		CaseDetailActivity a = start();
+		type(a, R.id.et_nd, "");
 		click(a, R.id.btn_ajcx);
 		assertEquals("请选择法院\n年度不能为空\n案字不能为空\n编号不能为空\n身份证号或组织机构不能同时为空\n", toast());
 		fill(a, "1899", "甲乙", "012", "");

@@ -106,10 +106,10 @@ public class CaseDetailActivity_bakTest extends AppTestBase {
 		type(a, R.id.et_bh, "01");
 		type(a, R.id.et_sfz, "1");
 		click(a, R.id.btn_ajcx);
-		assertEquals("请输入正确的年度\n请输入正确的编号\n", toast());
+		assertEquals("请输入正确的年度\n请输入正确的编号\n请输入正确的身份证号\n", toast());
 		type(a, R.id.et_nd, "");
 		click(a, R.id.btn_ajcx);
-		assertEquals("年度不能为空\n请输入正确的编号\n", toast());
+		assertEquals("年度不能为空\n请输入正确的编号\n请输入正确的身份证号\n", toast());
 		assertTrue(server.requests.isEmpty());
 		a = found("9");
 		assertEquals("未查询到符合条件的数据", toast());
