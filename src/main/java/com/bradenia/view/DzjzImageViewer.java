@@ -129,7 +129,7 @@ public class DzjzImageViewer extends Activity{
             }
             // HttpUtil signals a failed request by returning the getHttp_error() value instead of
             // throwing, so that value is checked before parsing. Any other reply is parsed as a
-            // JSON array, and a JSONException is reported as a failed query.
+            // JSON array, and a JSONException is reported as a failed query too.
             if (HttpUtil.getHttp_error().equals(str)) {
                 DialogTool.toast(DzjzImageViewer.this, "查询数据出错");
                 finish();
@@ -168,6 +168,7 @@ public class DzjzImageViewer extends Activity{
                     }
                 } catch (JSONException e) {
                     DialogTool.toast(DzjzImageViewer.this, "查询数据出错");
+                    finish();
                 }
             }
         }

@@ -114,9 +114,7 @@ public class DzjzImageViewerTest extends AppTestBase {
 
 	@Test
 	public void viewerClosesWhenDirectoryHasNoPages() {
-		viewer("J5", "1");
-		assertEquals("查询数据出错", toast());
-		String[][] cases = {{"J1", "9", "此目录中未上传电子卷宗"}, {"J3", "1", "此目录中未上传电子卷宗"}, {"J4", "1", "查询数据出错"}};
+		String[][] cases = {{"J1", "9", "此目录中未上传电子卷宗"}, {"J3", "1", "此目录中未上传电子卷宗"}, {"J4", "1", "查询数据出错"}, {"J5", "1", "查询数据出错"}};
 		for (String[] c : cases) {
 			DzjzImageViewer v = viewer(c[0], c[1]);
 			assertEquals(c[2], toast());
