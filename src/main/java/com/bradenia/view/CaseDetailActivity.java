@@ -86,7 +86,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 	private String filename; //另存为的文件名
 	private String zjhm; //身份证号码
 	private String ifshowmm;//查询是否案件密码查询
-	private String hoddy;//评价单选按钮的值
+	private String selectedPj;//评价单选按钮的值
 
 	// 保存点击送达文书服务返回的id（带案件流水号，即casesn_xh）;
 	private List<String> listXh = new ArrayList<String>(); 
@@ -104,8 +104,8 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		ll_searchAj = (LinearLayout) findViewById(R.id.ll_searchAj);
 		sv_ajxx = (ScrollView) findViewById(R.id.sv_ajxx);
 		et_nd = (EditText) findViewById(R.id.et_nd);//年度
-		// Current year as default. setCaseSelectContent at the end of binding writes a saved
-		// year over it.
+		// Current year as default. setCaseSelectContent, called once the form fields are bound,
+		// writes a saved year over it only when one is stored.
 		et_nd.setText(Calendar.getInstance().get(Calendar.YEAR)+"");
 		et_caseword = (EditText) findViewById(R.id.et_caseword);//案字
 		et_court = (EditText) findViewById(R.id.et_court);//法院
@@ -180,7 +180,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		btn_lcjz = (Button) findViewById(R.id.btn_lcjz);
 		btn_lcjz.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity.this,R.id.btn_lcjz)) {
 					Intent it = new Intent(CaseDetailActivity.this,FlowinsActivity.class);
 					it.putExtra("casesn", casesn);
@@ -212,7 +212,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		btn_ajpj = (Button) findViewById(R.id.btn_ajpj);
 		btn_ajpj.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity.this,R.id.btn_ajpj)) {
 					Intent it = new Intent(CaseDetailActivity.this,AjpjActivity.class);
 					it.putExtra("casesn", casesn);
@@ -299,7 +299,6 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 	// 保存法院选择的内容
 	public void saveCaseSelectContent() {
-		String courtnoChoosed = this.courtnoChoosed;
 		String caseword = et_caseword.getText().toString();
 		String bh = et_bh.getText().toString();
 		String sfz = et_sfz.getText().toString();
@@ -469,9 +468,9 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 			}else
 			if(!et_sfz.getText().toString().equals("")){
 				// 身份证号格式校验，结果不影响提交
-				Pattern pattern5=Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");
-				Matcher m5=pattern5.matcher(et_sfz.getText().toString());
-				m5.matches();
+				Pattern idNumPattern=Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");
+				Matcher idNumMatcher=idNumPattern.matcher(et_sfz.getText().toString());
+				idNumMatcher.matches();
 			}
 		}else {
 			//显示密码查询后,密码不能为空
@@ -509,7 +508,6 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
 			String nd = et_nd.getText().toString();
-			String courtnoChoosed = this.courtnoChoosed;
 			String caseword = et_caseword.getText().toString();
 			String bh = et_bh.getText().toString();
 			String sfz = et_sfz.getText().toString();
@@ -547,14 +545,14 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	// 选中某一条记录时，获取文书内容
-	public void getSfwsnr(String flag) {
+	public void getSfwsnr(String xh) {
 		if (Tools.networkIsAvaiable(this)) {
 			/**
 			 * 从存储目录里面判断文件是否存在，
 			 * 如果已存在则直接打开，如果不存在则下载写到该路径
 			 */
 			String storageDir = Tools.getStorageDir();
-			filename = casesn + "_" + flag + "_" + "sfws.doc";
+			filename = casesn + "_" + xh + "_" + "sfws.doc";
 			File docFile = new File(storageDir + "/" + filename);
 
 			// A file already downloaded during this screen's lifetime is opened without another
@@ -569,7 +567,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 				params.put("casesn", casesn);
 				// 手机存储文件路径
 				params.put("sjurl", storageDir + "/" + filename);
-				params.put("xh", flag);
+				params.put("xh", xh);
 				new AsyncSfwsnr().execute(params);
 
 			}
@@ -630,14 +628,14 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 							showDialog(1);
 						} else {
 							String xh = jsonObject.getString("XH");// 评价序号
-							String pjyj = jsonObject.getString("PJJG");// 是否满意
-							String hfjg = jsonObject.getString("HFSJ");//答复时间
-							String pjjg = jsonObject.getString("PJJG2");//二次评价意见
+							String pjjg = jsonObject.getString("PJJG");// 是否满意
+							String hfsj = jsonObject.getString("HFSJ");//答复时间
+							String ecpjyj = jsonObject.getString("PJJG2");//二次评价意见
 							// 不为空,进入更新界面
 							if (!Tools.isEmpty(xh)) {
 
 								//显示上次满意的评价结果
-								if ("1".equals(pjyj)) {
+								if ("1".equals(pjjg)) {
 									Intent intent = new Intent(CaseDetailActivity.this,
 											MypjActivity.class);
 
@@ -661,21 +659,19 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 									intent.putExtra("pjjg", "不满意");
 									intent.putExtra("pjxh", xh);
 									intent.putExtra("hfdxsfxs",hfdxsfxs);
-									// Keys and names are crossed here: pjyj holds PJJG, pjjg holds
-									// PJJG2 and hfjg holds HFSJ. Resulting sfypj: PJJG2 and PJJG
-									// both set gives "3"; PJJG set with PJJG2 and HFSJ empty gives
-									// "2"; PJJG and HFSJ set with PJJG2 empty gives "1"; an empty
-									// PJJG always gives "0".
-									if (!Tools.isEmpty(pjjg)&&!Tools.isEmpty(pjyj)) {
+									// Resulting sfypj: PJJG2 and PJJG both set gives "3"; PJJG set
+									// with PJJG2 and HFSJ empty gives "2"; PJJG and HFSJ set with
+									// PJJG2 empty gives "1"; an empty PJJG always gives "0".
+									if (!Tools.isEmpty(ecpjyj)&&!Tools.isEmpty(pjjg)) {
 										intent.putExtra("sfypj", "3");
-									} else if (Tools.isEmpty(pjjg)&&!Tools.isEmpty(pjyj)&&Tools.isEmpty(hfjg)) {
+									} else if (Tools.isEmpty(ecpjyj)&&!Tools.isEmpty(pjjg)&&Tools.isEmpty(hfsj)) {
 										intent.putExtra("sfypj", "2");
-									} else if (!Tools.isEmpty(pjyj)&&!Tools.isEmpty(hfjg)) {
+									} else if (!Tools.isEmpty(pjjg)&&!Tools.isEmpty(hfsj)) {
 										intent.putExtra("sfypj", "1");
  									}else{
  										intent.putExtra("sfypj", "0");
  									}
-									intent.putExtra("ecpjyj", pjjg);
+									intent.putExtra("ecpjyj", ecpjyj);
 									intent.putExtra("xh", xh);
 									startActivity(intent);
 
@@ -696,7 +692,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 	@SuppressLint("NewApi")
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// showDialog builds this dialog once and reuses it, so hoddy and the checked item carry
+		// showDialog builds this dialog once and reuses it, so selectedPj and the checked item carry
 		// over between showings. Only "满意" leads to the satisfied page; every other choice goes to
 		// the dissatisfied one.
 		Dialog dialog = null;
@@ -711,7 +707,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									hoddy = getResources().getStringArray(
+									selectedPj = getResources().getStringArray(
 											R.array.hobby)[which];
 
 								}
@@ -724,13 +720,13 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 									// With nothing chosen, the dialog stays open so the user can
 									// pick.
-									if (Tools.isEmpty(hoddy)) {
+									if (Tools.isEmpty(selectedPj)) {
 										DialogTool.toast(CaseDetailActivity.this,
 												"请先选择您的评价意见!");
 										keepDialogOpen(dlg);
 
 									} else {
-										if("满意".equals(hoddy)){
+										if("满意".equals(selectedPj)){
 
 											closeDialog(dlg);
 											Intent intent = new Intent(
@@ -826,9 +822,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
 
-			String body = HttpUtil.queryStringForPost(params[0]);
-
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		// doInBackground执行完后关闭pdialog并显示结果
@@ -864,19 +858,19 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 						//开庭
 						String ktsj=jsonObject.getString("ktsj");
 						String nowDateStr=Tools.getNowDateStr("yyyy-MM-dd HH:mm:ss");
-						long longstr1=0;
+						long ktsjValue=0;
 						if (!Tools.isEmpty(ktsj)) {
 							// Dashes, whitespace and colons are stripped so each time becomes one
 							// long number ordered field by field. The comparison only holds when
 							// both strings have the same field layout. An empty ktsj stays 0 and
 							// so is never later than now. Any other leftover non-digit throws and
 							// ends in the failed-query message below.
-							longstr1=Long.valueOf(ktsj.replaceAll("[-\\s:]", ""));
+							ktsjValue=Long.valueOf(ktsj.replaceAll("[-\\s:]", ""));
 						}
-						long longstr2=Long.valueOf(nowDateStr.replaceAll("[-\\s:]", ""));
+						long nowValue=Long.valueOf(nowDateStr.replaceAll("[-\\s:]", ""));
 						
 						// A hearing time later than now is shown in red, anything else in black.
-						if(longstr1>longstr2){
+						if(ktsjValue>nowValue){
 							et_ktsj.setTextColor(getResources().getColor(R.color.color_red));
 						}else{
 							et_ktsj.setTextColor(getResources().getColor(R.color.color_black));
@@ -933,8 +927,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			String body = HttpUtil.queryStringForPost(params[0]);
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -997,9 +990,7 @@ public class CaseDetailActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
 
-			String body = HttpUtil.queryInputStreamForPost(params[0]);
-
-			return body;
+			return HttpUtil.queryInputStreamForPost(params[0]);
 		}
 
 		@Override
