@@ -93,8 +93,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		sv_ajxx = (ScrollView) findViewById(R.id.sv_ajxx);
 		et_nd = (EditText) findViewById(R.id.et_nd);
 		// The year defaults to the current year.
-		et_nd.setText(new StringBuilder(String.valueOf(Calendar.getInstance().get(
-				Calendar.YEAR))).toString());
+		et_nd.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 		et_caseword = (EditText) findViewById(R.id.et_caseword);
 		et_caseword.setOnClickListener(this);
 		et_bh = (EditText) findViewById(R.id.et_bh);
@@ -149,7 +148,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		btn_lcjz = (Button)findViewById(R.id.btn_lcjz);
 		btn_lcjz.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_lcjz)) {
 					Intent intent = new Intent(CaseDetailActivity_bak.this, FlowinsActivity.class);
 					intent.putExtra("casesn", casesn);
@@ -160,7 +159,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		btn_sfws = (Button)findViewById(R.id.btn_sfws);
 		btn_sfws.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_sfws)) {
 					getSfws("1");
 				}
@@ -170,7 +169,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		btn_ajpj = (Button)findViewById(R.id.btn_ajpj);
 		btn_ajpj.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_ajpj)) {
 					Intent intent = new Intent(CaseDetailActivity_bak.this, AjpjActivity.class);
 					intent.putExtra("casesn", casesn);
@@ -183,7 +182,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 		btn_tsjy = (Button)findViewById(R.id.btn_tsjy);
 		btn_tsjy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Tools.checkClickRepeat(CaseDetailActivity_bak.this, R.id.btn_tsjy)) {
 					Intent intent = new Intent(CaseDetailActivity_bak.this, MailActivity.class);
 					intent.putExtra("casesn", casesn);
@@ -308,15 +307,15 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
                 sb.append("请输入正确的身份证号\n");
             }
 		}
-		boolean b;
+		boolean result;
 		// All errors are collected into one toast. An empty buffer means every check passed.
 		if (sb.toString().equals("")) {
-			b = true;
+			result = true;
 		} else {
 			DialogTool.toast(CaseDetailActivity_bak.this, sb.toString());
-			b = false;
+			result = false;
 		}
-		return b;
+		return result;
 	}
 	
 	
@@ -388,8 +387,7 @@ public class CaseDetailActivity_bak extends Activity implements OnClickListener 
 	private class AsyncCaseInfo extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			String result = HttpUtil.queryStringForPost(params[0]);
-			return result;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
