@@ -71,14 +71,13 @@ public class CaseJyDetailActivity extends Activity  implements View.OnClickListe
                 if(checkData()){
                     Intent i=new Intent(CaseJyDetailActivity.this,CaseJyResultActivity.class);
                     String nd=et_nd.getText().toString();
-                    // The court number comes from the field, not from et_court. The text box shows
-                    // only the full name, while the number is set by onActivityResult or restored
-                    // from preferences.
-                    String courtnoChoosed=CaseJyDetailActivity.this.courtnoChoosed;
                     String caseword=et_caseword.getText().toString();
                     String bh=et_bh.getText().toString();
                     String dsrmc=et_dsrmc.getText().toString();
                     i.putExtra("nd", nd);
+                    // The court number comes from the field, not from et_court. The text box shows
+                    // only the full name, while the number is set by onActivityResult or restored
+                    // from preferences.
                     i.putExtra("courtnoChoosed", courtnoChoosed);
                     i.putExtra("caseword", caseword);
                     i.putExtra("bh", bh);
@@ -123,7 +122,6 @@ public class CaseJyDetailActivity extends Activity  implements View.OnClickListe
     public void saveCaseSelectContent() {
         // Every value goes into the "selectContentJy" preferences under keys that
         // setCaseSelectContent reads back. The party name is stored as "dsr", not "dsrmc".
-        String courtnoChoosed = this.courtnoChoosed;
         String caseword = et_caseword.getText().toString();
         String bh = et_bh.getText().toString();
         String dsr=et_dsrmc.getText().toString();
