@@ -68,7 +68,7 @@ public class CaseJyResultActivity extends Activity{
         if(Tools.networkIsAvaiable(this)){
             // The target address travels in the same map as the form fields under "url".
             // HttpUtil.queryStringForPost receives the whole map.
-            WeakHashMap<String, String> localWeakHashMap = new WeakHashMap<String, String>();
+            WeakHashMap<String, String> params = new WeakHashMap<String, String>();
             Intent i=getIntent();
             String nd=i.getStringExtra("nd");
             String courtnoChoosed=i.getStringExtra("courtnoChoosed");
@@ -78,17 +78,17 @@ public class CaseJyResultActivity extends Activity{
             
             String url = "case/caseInfoJy.html";
             url = HttpUtil.getBaseUrl(this) + url;        
-            localWeakHashMap.put("url", url);
+            params.put("url", url);
             // "courtno" is the court configured for this app through Tools.getCourtNo.
             // "courtnoChoosed" is the court picked as a search criterion and is empty for "all
             // courts".
-            localWeakHashMap.put("courtno", Tools.getCourtNo(this));
-            localWeakHashMap.put("courtnoChoosed", courtnoChoosed);
-            localWeakHashMap.put("nd", nd);
-            localWeakHashMap.put("caseword", caseword);
-            localWeakHashMap.put("bh", bh);
-            localWeakHashMap.put("dsrmc", dsrmc);
-            new AsyncCaseInfo().execute(localWeakHashMap);
+            params.put("courtno", Tools.getCourtNo(this));
+            params.put("courtnoChoosed", courtnoChoosed);
+            params.put("nd", nd);
+            params.put("caseword", caseword);
+            params.put("bh", bh);
+            params.put("dsrmc", dsrmc);
+            new AsyncCaseInfo().execute(params);
         }
     }
    
@@ -101,8 +101,7 @@ public class CaseJyResultActivity extends Activity{
 
         @Override
         protected String doInBackground(WeakHashMap<String, String>... params) {
-            String str = HttpUtil.queryStringForPost(params[0]);
-            return str;
+            return HttpUtil.queryStringForPost(params[0]);
         }
 
         @Override
@@ -118,16 +117,16 @@ public class CaseJyResultActivity extends Activity{
                 DialogTool.toast(CaseJyResultActivity.this, "查询数据出错");
             } else {
                 try {
-                    JSONArray obj = new JSONArray(result);                  
+                    JSONArray array = new JSONArray(result);                  
                     // An empty array only shows a message. No adapter is set, so the list stays
                     // blank.
-                    if (obj.length() < 1) {
+                    if (array.length() < 1) {
                     	pdialog.dismiss();
                         DialogTool.toast(CaseJyResultActivity.this,
                                 "您查询的数据不存在！");
-                    } else if (obj.length() > 0) {    
+                    } else if (array.length() > 0) {    
                     	pdialog.dismiss();
-                        dataList=(ArrayList<Map<String, String>>) Tools.jsonArrayToList(obj);
+                        dataList=Tools.jsonArrayToList(array);
                         // At most 50 rows are shown. For example, 73 results show the warning and
                         // rows 0 to 49. subList returns a view backed by the full list.
                         if(dataList.size()>50){
@@ -140,7 +139,7 @@ public class CaseJyResultActivity extends Activity{
                         listview.setAdapter(new MyAdapter(CaseJyResultActivity.this,dataList));
                     }
                 } catch (Exception e) {
-                    // A parse or cast failure shows the same message as a failed request.
+                    // A parse failure shows the same message as a failed request.
                     DialogTool.toast(CaseJyResultActivity.this, "查询数据出错");
                 }
             }
