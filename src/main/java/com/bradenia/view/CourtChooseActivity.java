@@ -40,7 +40,7 @@ public class CourtChooseActivity extends Activity{
     private Button btn_back;
     private Button btn_right;
     private ListView lv;
-    private List<Map<String,String>> ajxzList;
+    private List<Map<String,String>> courtList;
     private ProgressDialog pdialog = null;
     private String flag;
 
@@ -60,11 +60,11 @@ public class CourtChooseActivity extends Activity{
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 Intent i=new Intent();
-                // The position indexes ajxzList directly because the adapter draws the same list.
+                // The position indexes courtList directly because the adapter draws the same list.
                 // Row 0 is the "all courts" entry when flag is "1".
-                i.putExtra("courtno", ajxzList.get(position).get("courtno"));
-                i.putExtra("fullname",ajxzList.get(position).get("fullname"));
-                i.putExtra("abbrname",ajxzList.get(position).get("abbrname"));
+                i.putExtra("courtno", courtList.get(position).get("courtno"));
+                i.putExtra("fullname",courtList.get(position).get("fullname"));
+                i.putExtra("abbrname",courtList.get(position).get("abbrname"));
                 // Result code 1 and the keys "courtno", "fullname" and "abbrname" are exactly what
                 // CaseJyDetailActivity.onActivityResult reads.
                 CourtChooseActivity.this.setResult(1,i);
@@ -92,12 +92,12 @@ public class CourtChooseActivity extends Activity{
      */
     public void getCourtList(){
         if(Tools.networkIsAvaiable(this)){
-            WeakHashMap<String, String> localWeakHashMap = new WeakHashMap<String, String>();
+            WeakHashMap<String, String> params = new WeakHashMap<String, String>();
             String url = "court/courtList.html";
             url = HttpUtil.getBaseUrl(this) + url;
-            localWeakHashMap.put("url", url);
-            localWeakHashMap.put("courtno", Tools.getCourtNo(this));
-            new AsyncCourtList().execute(localWeakHashMap);
+            params.put("url", url);
+            params.put("courtno", Tools.getCourtNo(this));
+            new AsyncCourtList().execute(params);
         } 
     }
     
@@ -110,8 +110,7 @@ public class CourtChooseActivity extends Activity{
 
         @Override
         protected String doInBackground(WeakHashMap<String, String>... params) {            
-            String str = HttpUtil.queryStringForPost(params[0]);
-            return str;
+            return HttpUtil.queryStringForPost(params[0]);
         }
 
         @Override
@@ -125,13 +124,13 @@ public class CourtChooseActivity extends Activity{
                 try {
                     // The list is replaced on every response, before parsing, so a failed parse
                     // leaves an empty list rather than stale courts.
-                    ajxzList=new ArrayList<Map<String,String>>();
-                    JSONArray obj = new JSONArray(result);
+                    courtList=new ArrayList<Map<String,String>>();
+                    JSONArray array = new JSONArray(result);
                     Map<String, String> map = null;
                     JSONObject item = null;
                     // With no courts returned, the adapter is never set. The list stays blank and
                     // no "all courts" row is added either.
-                    if (obj.length() > 0) {    
+                    if (array.length() > 0) {    
                         if(flag!=null && "1".equals(flag)){
                             map = new HashMap<String, String>();
                             // An empty court number stands for no court filter. It is sent as
@@ -139,19 +138,19 @@ public class CourtChooseActivity extends Activity{
                             map.put("courtno", "");
                             map.put("fullname", "全部法院");
                             map.put("abbrname", "");
-                            ajxzList.add(map);
+                            courtList.add(map);
                         }
-                        for (int i = 0; i < obj.length(); i++) {
-                            item = obj.getJSONObject(i);
+                        for (int i = 0; i < array.length(); i++) {
+                            item = array.getJSONObject(i);
                             map = new HashMap<String, String>();
                             // getString throws JSONException when FYBH, FULLNAME or ABBRNAME is
                             // missing. This ends in the error toast below.
                             map.put("courtno", item.getString("FYBH"));
                             map.put("fullname", item.getString("FULLNAME"));
                             map.put("abbrname",item.getString("ABBRNAME"));
-                            ajxzList.add(map);
+                            courtList.add(map);
                         }
-                        // The adapter is attached only after ajxzList is filled, because getCount
+                        // The adapter is attached only after courtList is filled, because getCount
                         // reads that list directly.
                         lv.setAdapter(adapter);
                     } 
@@ -176,9 +175,9 @@ public class CourtChooseActivity extends Activity{
         }
         @Override
         public int getCount() {
-            // This reads the outer ajxzList, so the adapter must not be attached before a response
+            // This reads the outer courtList, so the adapter must not be attached before a response
             // has built it.
-            return ajxzList.size();
+            return courtList.size();
         }
         @Override
         public Object getItem(int position) {
@@ -203,7 +202,7 @@ public class CourtChooseActivity extends Activity{
             }
             // Every row gets the same icon, and only the full name is shown.
             holder.img.setBackgroundResource(R.drawable.book_yellow);
-            holder.dispval.setText(ajxzList.get(position).get("fullname"));
+            holder.dispval.setText(courtList.get(position).get("fullname"));
             return convertView;
         }
 
