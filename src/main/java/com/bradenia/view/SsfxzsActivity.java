@@ -139,13 +139,13 @@ public class SsfxzsActivity extends Activity {
 						int k = 1;
 						for(int i=0;wtArray!=null&& i<wtArray.length();i++) {
 							try {
-								JSONObject obj = wtArray.getJSONObject(i);
-								String ssay = obj.getString("SSAY");
+								JSONObject question = wtArray.getJSONObject(i);
+								String ssay = question.getString("SSAY");
 								// A question applies when its SSAY matches the chosen case type or
 								// is "所有案由".
 								if(answer.equals(ssay) || "所有案由".equals(ssay)) {
-									String title = "Q"+ (k++) +"."+obj.getString("WTBT");
-									String wtlx = obj.getString("WTLX");
+									String title = "Q"+ (k++) +"."+question.getString("WTBT");
+									String wtlx = question.getString("WTLX");
 									if("01".equals(wtlx)) 
 										title += "（单选）";
 									else if("02".equals(wtlx)) 
@@ -154,7 +154,7 @@ public class SsfxzsActivity extends Activity {
 										title += "（填空）";
 									Map<String,Object> tempMap = new HashMap<String,Object>();
 									tempMap.put("title",title);
-									tempMap.put("data",obj);
+									tempMap.put("data",question);
 									questionMap.put(k, tempMap);
 								}
 								
@@ -272,12 +272,12 @@ public class SsfxzsActivity extends Activity {
 			// Unsigned digits with a decimal point, at most 13 characters.
 			edt.setKeyListener(new DigitsKeyListener(false, true));
 			edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
-			edt.addTextChangedListener(new TextFilter(edt));
+			edt.addTextChangedListener(new AnswerTextWatcher(edt));
 			if(!Tools.isEmpty(answer))
 				edt.setText(answer);
 			ll.addView(edt);
 		} else {
-			Toast.makeText(mContext, "不支持的数据类型", 1).show();
+			Toast.makeText(mContext, "不支持的数据类型", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -298,19 +298,19 @@ public class SsfxzsActivity extends Activity {
 				nbbh = ((JSONObject) questionMap.get(i).get("data")).getString("NBBH");
 				wtlx = ((JSONObject)questionMap.get(i).get("data")).getString("WTLX");
 			}
-			Object obj = questionMap.get(i).get("answer");
+			Object storedAnswer = questionMap.get(i).get("answer");
 			// Unanswered questions are left out.
-			if(obj == null) continue;
+			if(storedAnswer == null) continue;
 			if(i==1) {
-				String ay = optionArray.getJSONObject((Integer)obj).getString("AY");
+				String ay = optionArray.getJSONObject((Integer)storedAnswer).getString("AY");
 				results += ay;
 			}else {
 				if("01".equals(wtlx)) {
-					Integer answer = (Integer) obj;
+					Integer answer = (Integer) storedAnswer;
 					String xh = optionArray.getJSONObject(answer).getString("XH");
 					results += "ESSFGK_Z"+nbbh+"ESSFGK_A"+xh;
 				}else if("02".equals(wtlx)) {
-					List<Integer> list = (List<Integer>) obj;
+					List<Integer> list = (List<Integer>) storedAnswer;
 					String xh = "";
 					for(int k=0;list!=null&& k<list.size();k++) {
 						xh += optionArray.getJSONObject(list.get(k)).getString("XH");
@@ -321,7 +321,7 @@ public class SsfxzsActivity extends Activity {
 					if(!xh.equals(""))
 						results += "ESSFGK_Z"+nbbh+"ESSFGK_A"+xh;
 				}else if("03".equals(wtlx)) {
-					String answer = (String) obj;
+					String answer = (String) storedAnswer;
 					results += "ESSFGK_Z"+nbbh+"ESSFGK_A"+answer;
 				}
 			}
@@ -363,17 +363,17 @@ public class SsfxzsActivity extends Activity {
 		cb.setTextColor(Color.BLACK);
 		cb.setText(text);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				List<Integer> list = (List<Integer>) questionMap.get(curIndex).get("answer");
 				if(list == null)
 					list = new ArrayList<Integer>();
 				else {
 					// Boxing to Integer selects remove(Object). remove(int) would drop by list
 					// position instead.
-					list.remove(new Integer(arg0.getId()));
+					list.remove(new Integer(buttonView.getId()));
 				}
-				if(arg1) {
-					list.add(arg0.getId());
+				if(isChecked) {
+					list.add(buttonView.getId());
 				}
 				questionMap.get(curIndex).put("answer", list);
 			}
@@ -382,15 +382,15 @@ public class SsfxzsActivity extends Activity {
 	}
 	
 	public void getQuestion() {
-		// Without network nothing loads and no message is shown.
+		// Without network nothing loads; Tools.networkIsAvaiable shows its own 网络不可用 toast.
 		if(!Tools.networkIsAvaiable(this)) {
 			return;
 		}
 		WeakHashMap<String,String> map = new WeakHashMap<String,String>();
-		String temp = HttpUtil.getBaseUrl(this);
+		String url = HttpUtil.getBaseUrl(this);
 		String appendUrl = "tjjz/ssfxQuestion.html";
-		temp +=appendUrl;
-		map.put("url", temp);
+		url +=appendUrl;
+		map.put("url", url);
 		map.put("courtno", Tools.getCourtNo(this));
 		new AsyncQuestion().execute(map);
 	}
@@ -410,18 +410,18 @@ public class SsfxzsActivity extends Activity {
 		}
 		
 		// Options are fetched once per question and then cached under "option".
-		JSONArray quesitonArray = (JSONArray) questionMap.get(curIndex).get("option");
-		if(quesitonArray != null && quesitonArray.length()>0) {
+		JSONArray optionArray = (JSONArray) questionMap.get(curIndex).get("option");
+		if(optionArray != null && optionArray.length()>0) {
 			showQuestion();
 		} else {
 			WeakHashMap<String,String> map = new WeakHashMap<String,String>();
-			JSONObject obj = (JSONObject) questionMap.get(curIndex).get("data");
-			String nbbh = obj.getString("NBBH");
-			String ay   = obj.getString("SSAY");
+			JSONObject questionData = (JSONObject) questionMap.get(curIndex).get("data");
+			String nbbh = questionData.getString("NBBH");
+			String ay   = questionData.getString("SSAY");
 			String appendUrl = "tjjz/ssfxOption.html";
-			String temp = HttpUtil.getBaseUrl(this);
-			temp += appendUrl;
-			map.put("url", temp);
+			String url = HttpUtil.getBaseUrl(this);
+			url += appendUrl;
+			map.put("url", url);
 			map.put("courtno", Tools.getCourtNo(this));
 			map.put("nbbh", nbbh);
 			map.put("ay", ay);
@@ -434,8 +434,7 @@ public class SsfxzsActivity extends Activity {
 		
 		@Override
 		protected String doInBackground(WeakHashMap<String,String>[] param) {
-			String results = HttpUtil.queryStringForPost(param[0]);
-			return results;
+			return HttpUtil.queryStringForPost(param[0]);
 		}
 		
 		protected void onPostExecute(String results) {
@@ -476,8 +475,7 @@ public class SsfxzsActivity extends Activity {
 		
 		@Override
 		protected String doInBackground(WeakHashMap<String,String>[] param) {
-			String results = HttpUtil.queryStringForPost(param[0]);
-			return results;
+			return HttpUtil.queryStringForPost(param[0]);
 		}
 		
 		protected void onPostExecute(String results) {
@@ -527,11 +525,11 @@ public class SsfxzsActivity extends Activity {
 		}
 	}
 	
-   class TextFilter implements TextWatcher{
+   class AnswerTextWatcher implements TextWatcher{
 		
 		private EditText editText;
 		
-		public TextFilter(EditText editText){
+		public AnswerTextWatcher(EditText editText){
 			this.editText=editText;
 		}
 		
