@@ -46,7 +46,7 @@ public class BmypjActivity extends Activity{
 	private String sfzh;//身份证号
 	private String pjjg;//评价结果
 	private String hfdxsfxs;//对象身份
-	private String hoddy;
+	private String selectedPj;
 	
 	//二次评价结果
 	private String ecpjyj;
@@ -133,7 +133,7 @@ public class BmypjActivity extends Activity{
 		btn_hfjgmy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// A recorded second evaluation skips the dialog only in mode "3". ecpjyj "1" is
 				// passed on as "满意", and any other non-empty value as "不满意".
@@ -151,7 +151,7 @@ public class BmypjActivity extends Activity{
 		btn_fh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -255,7 +255,7 @@ public class BmypjActivity extends Activity{
 		btn_tj.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// At least one row must be non-empty before saving. The hidden fifth row in mode
 				// "0" stays empty, so it never satisfies this on its own.
 				if(Tools.isEmpty(et_sfbg.getText()+"") && Tools.isEmpty(et_ljwt.getText()+"")
@@ -404,13 +404,13 @@ public class BmypjActivity extends Activity{
 			AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.DialogStyle);  
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.setTitle("请选择您对案件的评价");  
-			// Nothing is checked at first (-1). hoddy keeps the last entry picked from
+			// Nothing is checked at first (-1). selectedPj keeps the last entry picked from
 			// R.array.hobby and is never cleared, so the empty check below only catches a dialog
 			// where nothing has been picked yet.
 			builder.setSingleChoiceItems(R.array.hobby, -1, new DialogInterface.OnClickListener() {  
 			    @Override  
 			    public void onClick(DialogInterface dialog, int which) {  
-			       hoddy = getResources().getStringArray(R.array.hobby)[which];
+			       selectedPj = getResources().getStringArray(R.array.hobby)[which];
 			    }  
 			});  
 			// The negative slot carries the submit action and the positive slot the back action.
@@ -420,13 +420,13 @@ public class BmypjActivity extends Activity{
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if(Tools.isEmpty(hoddy)){
+					if(Tools.isEmpty(selectedPj)){
 						DialogTool.toast(BmypjActivity.this, "请先选择您的评价意见!");
 						keepDialogOpen(dialog);
 					}else{
 						String pjxh = getIntent().getStringExtra("pjxh");
 						String casesn = getIntent().getStringExtra("caseSn");
-						if("满意".equals(hoddy)){
+						if("满意".equals(selectedPj)){
 							closeDialog(dialog);
 							Intent intent = new Intent(BmypjActivity.this, MypjActivity.class);
 							intent.putExtra("pjjg", "满意");
