@@ -28,7 +28,7 @@ public class MypjActivity extends Activity {
 	private Button btn_back, btn_right;
 	private String pjlx, pjjg, hfdxsfxs, sfybp,sfypj,caseSn,sfzh;
 
-	private TextView textView;
+	private TextView tv_myjg;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class MypjActivity extends Activity {
 			}
 		});
 		btn_back.setVisibility(View.INVISIBLE);
-		textView = (TextView) findViewById(R.id.myjg);
+		tv_myjg = (TextView) findViewById(R.id.myjg);
 
 		btn_right = (Button) findViewById(R.id.btn_right);
 		btn_right.setVisibility(View.INVISIBLE);
@@ -62,16 +62,16 @@ public class MypjActivity extends Activity {
 		// The thank-you text is set first and replaced if sfypj is "3". The update request is sent
 		// only when sfypj is not "3". Both branches need a non-empty pjlx.
 		if (!Tools.isEmpty(pjlx) && "不满意".equals(pjjg)) {
-			textView.setText("\n   谢谢您的支持，我们将\n电话回访，请您配合！\n\n");
+			tv_myjg.setText("\n   谢谢您的支持，我们将\n电话回访，请您配合！\n\n");
 			if ("3".equals(sfypj)) {
-				textView.setText("您已经进行过不满意评价:\n谢谢您的支持，我们将\n电话回访，请您配合！\n\n");
+				tv_myjg.setText("您已经进行过不满意评价:\n谢谢您的支持，我们将\n电话回访，请您配合！\n\n");
 			} else {
 				updateAjpj();
 			}
 		} else {
 			if (!Tools.isEmpty(pjlx) && "满意".equals(pjjg)) {
 				if ("3".equals(sfypj)) {
-					textView.setText("您已经进行过满意评价:\n感谢您的支持和理解\n\n");
+					tv_myjg.setText("您已经进行过满意评价:\n感谢您的支持和理解\n\n");
 				} else {
 					updateAjpj();
 				}
@@ -88,7 +88,7 @@ public class MypjActivity extends Activity {
 	 * 评价结果保存
 	 */
 	private void insertAjpjJg() {
-		// Without a network nothing is sent and no message is shown.
+		// Without a network nothing is sent; Tools.networkIsAvaiable shows its own toast.
 		if (Tools.networkIsAvaiable(this)) {
 			// 当前案号
 			caseSn = getIntent().getStringExtra("caseSn");
