@@ -28,7 +28,7 @@ public class AjpjActivity extends Activity{
 		private Button btn_right;
 		
 		/** comment input */
-		private EditText editText;
+		private EditText et_pjnr;
 		private Button ajpj_tijiao;
 		private String score = "5.0";
 		//jindu
@@ -60,10 +60,10 @@ public class AjpjActivity extends Activity{
 						boolean fromUser) {
 					// The rating arrives as a float string such as "3.5". If the user never moves
 					// the bar, the field keeps its default of "5.0".
-					score = String.valueOf(rating) == null ?"0": String.valueOf(rating);
+					score = String.valueOf(rating);
 				}
 			});
-	        editText = (EditText) findViewById(R.id.ajpj_editText);
+	        et_pjnr = (EditText) findViewById(R.id.ajpj_editText);
 	        ajpj_tijiao = (Button) findViewById(R.id.ajpj_tijiao);
 	        ajpj_tijiao.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -71,7 +71,7 @@ public class AjpjActivity extends Activity{
 					// Taps within one second of the last accepted tap on this button are ignored,
 					// which keeps the comment from being posted twice.
 					if(!Tools.checkClickRepeat(AjpjActivity.this,R.id.ajpj_tijiao)){
-						String pjnr = editText.getText().toString().trim();
+						String pjnr = et_pjnr.getText().toString().trim();
 						if ("".equals(pjnr)) {
 							DialogTool.toast(AjpjActivity.this,"\u8bc4\u8bba\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
 						}else{
@@ -92,7 +92,7 @@ public class AjpjActivity extends Activity{
 			if(!Tools.networkIsAvaiable(this)){
 				return ;
 			}
-			String pjnr = editText.getText().toString().trim();
+			String pjnr = et_pjnr.getText().toString().trim();
 			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
 			Intent i = getIntent();
 			// Both extras come from the launching intent and are null if that intent did not
@@ -113,8 +113,7 @@ public class AjpjActivity extends Activity{
 		private class AsyncAjpj extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 			@Override
 			protected String doInBackground(WeakHashMap<String, String>[] params) {
-				String body = HttpUtil.queryStringForPost(params[0]);
-				return body;
+				return HttpUtil.queryStringForPost(params[0]);
 			}
 
 			@Override
