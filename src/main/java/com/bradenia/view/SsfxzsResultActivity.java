@@ -68,9 +68,7 @@ public class SsfxzsResultActivity extends Activity{
 	private class AsyncSsfxResult extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			WeakHashMap<String, String> dataParams = params[0];
-			String body = HttpUtil.queryStringForPost(dataParams);
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
