@@ -42,7 +42,7 @@ public abstract class AppTestBase {
 		server = CourtServer.start(18080, new File("src/test/data/" + getClass().getSimpleName()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// Tools.checkClickRepeat remembers clicks across tests for a second of real time.
-		Field clicks = Tools.class.getDeclaredField("map");
+		Field clicks = Tools.class.getDeclaredField("lastClickTimes");
 		clicks.setAccessible(true);
 		((Map<?, ?>) clicks.get(null)).clear();
 	}

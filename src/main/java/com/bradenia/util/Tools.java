@@ -62,8 +62,7 @@ public class Tools {
 		cc.setTime(dts);
 		cc.add(Calendar.DATE, m);
 		Date x = cc.getTime();
-		String dd = ss.format(x);
-		return dd;
+		return ss.format(x);
 	}
 
 	/**
@@ -170,8 +169,7 @@ public class Tools {
 					+ "dd" + " " + "HH:mm";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String rs = sdf.format(date);
-		return rs;
+		return sdf.format(date);
 	}
 
 	/**
@@ -202,9 +200,9 @@ public class Tools {
 	}
 
 	/** The user counts as logged in when a stored sfz value exists **/
-	public static boolean isLogin(Context actt){
+	public static boolean isLogin(Context context){
 		boolean flag = false;
-		String userid = getStringFromPre(actt, "user", "sfz");
+		String userid = getStringFromPre(context, "user", "sfz");
 		// Uses isEmpty, so a stored literal "null" or blank value also counts as logged out.
 		if(!isEmpty(userid)){
 			flag = true;
@@ -212,10 +210,10 @@ public class Tools {
 		return flag;
 	}
 	/** Reads a string value from SharedPreferences **/
-	public static String getStringFromPre(Context actt,String filename,String key){
+	public static String getStringFromPre(Context context,String filename,String key){
 		String value = "";
 		try {
-			SharedPreferences pr = actt.getSharedPreferences(filename,
+			SharedPreferences pr = context.getSharedPreferences(filename,
 					Context.MODE_PRIVATE);
 			 // A missing key or a failed read both give "".
 			 value = pr.getString(key, "");
@@ -233,11 +231,7 @@ public class Tools {
 	 * @return
 	 */
 	public static String getCourtNo(Context tempContext) {
-		String no = "";
-
-		no = tempContext.getResources().getString(R.string.fyno);
-
-		return no;
+		return tempContext.getResources().getString(R.string.fyno);
 	}
 
 	/**
@@ -290,12 +284,12 @@ public class Tools {
 	}
 	
 	private static long lastClickTime;
-	private static Map<Integer, Long> map = new HashMap<Integer, Long>();  // button id -> last accepted click time
+	private static Map<Integer, Long> lastClickTimes = new HashMap<Integer, Long>();  // button id -> last accepted click time
 	public static boolean checkClickRepeat(Context context,int btnId)
 	{
 		boolean isFastDoubleClick;
 		// A button never seen before gets time 0, so its first click is always accepted.
-		long time = (map.get(btnId)==null)?0:map.get(btnId);
+		long time = (lastClickTimes.get(btnId)==null)?0:lastClickTimes.get(btnId);
 	    
 	    long timeD = System.currentTimeMillis() - time;
 	    // Only accepted clicks update the stored time, so the 1000 ms window runs from the last
@@ -305,7 +299,7 @@ public class Tools {
 	    {
 	    	isFastDoubleClick = false;
 	    	lastClickTime = System.currentTimeMillis();
-	    	map.put(btnId, lastClickTime);
+	    	lastClickTimes.put(btnId, lastClickTime);
 	    }else {
 	    	isFastDoubleClick = true;
 	    }
@@ -418,7 +412,7 @@ public class Tools {
 		}catch(Exception e) {
 			
 		}
-		return datestr.toString();
+		return datestr;
 	}
 	
 	public static void AlertDialog(String title, String text,
@@ -441,11 +435,11 @@ public class Tools {
 	 */
 	public static String getPhoneInfo(Context context)
 	{
-		TelephonyManager telephonemanager= (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		String nativephonenumber; 
-		nativephonenumber=telephonemanager.getDeviceId(); 
-		System.out.println(nativephonenumber);
-		return nativephonenumber;
+		TelephonyManager telephonyManager= (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
+		String deviceId; 
+		deviceId=telephonyManager.getDeviceId(); 
+		System.out.println(deviceId);
+		return deviceId;
 	}
 	
 	/**
