@@ -69,8 +69,8 @@ public class HttpUtil {
 		return SfgkApplication.mApplication.JSESSIONID;
 	}
 	
-	public static HttpGet getHttpGet(String get) {
-        HttpGet request = new HttpGet(get);
+	public static HttpGet getHttpGet(String url) {
+        HttpGet request = new HttpGet(url);
         // The cookie is added unless the stored id is empty. The id lives on the application
         // object, so every request shares one session.
         if (!"".equals(HttpUtil.getJSESSIONID())) {
@@ -165,7 +165,7 @@ public class HttpUtil {
 	 * exception gives HTTP_ERROR.
 	 */
 	public static String queryStringForPost(WeakHashMap<String, String> p) {
-        String url = (String) p.get("url");
+        String url = p.get("url");
         HttpPost request = getHttpPost(url);
         String result = HTTP_ERROR;
         try {
@@ -173,7 +173,7 @@ public class HttpUtil {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             Iterator<Map.Entry<String, String>> iter = p.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String,String> entry = (Map.Entry<String,String>) iter.next();
+                Map.Entry<String,String> entry = iter.next();
                 String key = String.valueOf(entry.getKey());
                 // A null value is sent as the text "null".
                 String value = String.valueOf(entry.getValue());
@@ -226,7 +226,7 @@ public class HttpUtil {
          String sjurl = p.get("sjurl");
          // This is the directory part with its trailing slash: "/a/b/c.jpg" gives "/a/b/". With no
          // slash it is empty. A missing "sjurl" throws here, outside the try block.
-         String tempUrl = sjurl.substring(0,sjurl.lastIndexOf("/")+1);
+         String dirPath = sjurl.substring(0,sjurl.lastIndexOf("/")+1);
          HttpPost request = getHttpPost(url);
          String result = HTTP_ERROR;
          try {
@@ -234,7 +234,7 @@ public class HttpUtil {
              List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
              Iterator<Map.Entry<String, String>> iter = p.entrySet().iterator();
              while (iter.hasNext()) {
-                Map.Entry<String,String> entry = (Map.Entry<String,String>) iter.next();
+                Map.Entry<String,String> entry = iter.next();
                 String key = String.valueOf(entry.getKey());
                 String value = String.valueOf(entry.getValue());
                 if (!"url".equals(key)) {
@@ -245,11 +245,11 @@ public class HttpUtil {
              HttpResponse response = getHttpResponse(request);
              InputStream is = response.getEntity().getContent();
              
-            File temp = new File(tempUrl);
-    		if(!temp.exists()){
-    			temp.mkdirs();
+            File dir = new File(dirPath);
+    		if(!dir.exists()){
+    			dir.mkdirs();
     		}
-    		if(temp.exists() && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK && !isLoginTimeout(response)){
+    		if(dir.exists() && response.getStatusLine().getStatusCode()==HttpStatus.SC_OK && !isLoginTimeout(response)){
     			File pic = new File(sjurl);
     			if(!pic.exists()){
     				pic.createNewFile();
@@ -334,8 +334,7 @@ public class HttpUtil {
             baos.write(buffer, 0, len);
         }
         String serverEncode = SfgkApplication.mApplication.serverEncode;
-        String result = new String(baos.toByteArray(),serverEncode);
-        return result;
+        return new String(baos.toByteArray(),serverEncode);
     }
 	
 	/**
