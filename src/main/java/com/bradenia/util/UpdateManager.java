@@ -85,7 +85,7 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 已是最新版本返回 true；有新版本时提示更新并返回 false，其他失败也返回 false
+	 * 已是最新版本返回 true；有新版本时提示更新并返回 false；连接超时时抛出 ConnectTimeoutException，其他失败返回 false
 	 */
 	public boolean checkVersion() throws ConnectTimeoutException {
 		try {
