@@ -34,7 +34,7 @@ public class MainQdzyActivity extends Activity {
 	private LayoutInflater inflater;
 	private View viewNine;
 	// 底部的4个按钮
-	private final int[] id = new int[] { R.id.radio_button0,
+	private final int[] radioButtonIds = new int[] { R.id.radio_button0,
 			R.id.radio_button1, R.id.radio_button2, R.id.radio_button3 };
 	private RelativeLayout nine_one, nine_two, nine_three, nine_four,
 			nine_five, nine_six, nine_seven, nine_eight, nine_nine;
@@ -183,9 +183,9 @@ public class MainQdzyActivity extends Activity {
 		nine_nine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent3 = new Intent(MainQdzyActivity.this,
+				Intent intent = new Intent(MainQdzyActivity.this,
 						ManagerActivity.class);
-				startActivity(intent3);
+				startActivity(intent);
 			}
 		});
 	}
@@ -197,11 +197,11 @@ public class MainQdzyActivity extends Activity {
 	 */
 	public void setTabDetail() throws ClassNotFoundException {
 
-		// The bound 4 matches the length of id. Index i picks both the button and its label, icon
-		// and action.
+		// The bound 4 matches the length of radioButtonIds. Index i picks both the button and its
+		// label, icon and action.
 		for (int i = 0; i < 4; i++) {
 
-			RadioButton radioButton = (RadioButton) findViewById(id[i]);
+			RadioButton radioButton = (RadioButton) findViewById(radioButtonIds[i]);
 			radioButton.setVisibility(View.VISIBLE);
 
 			if (i == 0) {
@@ -266,25 +266,25 @@ public class MainQdzyActivity extends Activity {
 	 * @param lx
 	 */
 	public void getSysparm(String lx) {
-		// With no network nothing happens, and the user gets no message.
+		// With no network no request is made; Tools.networkIsAvaiable shows its 网络不可用 toast.
 		if(Tools.networkIsAvaiable(this)){
-			WeakHashMap<String, String> whm = new WeakHashMap<String, String>();
-			String wsgkUri = null;
+			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
+			String url = null;
 			// Maps "1" to getWsgkUri, "2" to getTsgkUri, and any other value to getTsjyUri. For
 			// example, "1" becomes base URL + "case/getWsgkUri.html".
 			if ("1".equals(lx)) {
-				wsgkUri = "getWsgkUri.html";
+				url = "getWsgkUri.html";
 			}else if("2".equals(lx)){
-				wsgkUri = "getTsgkUri.html";
+				url = "getTsgkUri.html";
 			}else if("3".equals(lx)){
-				wsgkUri = "getTsjyUri.html";
+				url = "getTsjyUri.html";
 			}else{
-				wsgkUri = "getTsjyUri.html";
+				url = "getTsjyUri.html";
 			}
-			wsgkUri = "case/"+wsgkUri;
-			wsgkUri = HttpUtil.getBaseUrl(this)+wsgkUri;
-			whm.put("url", wsgkUri);
-			new AsyncSysparm().execute(whm);
+			url = "case/"+url;
+			url = HttpUtil.getBaseUrl(this)+url;
+			params.put("url", url);
+			new AsyncSysparm().execute(params);
 		}
 	}
 
@@ -295,8 +295,7 @@ public class MainQdzyActivity extends Activity {
 
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>[] params) {
-			String body = HttpUtil.queryStringForPost(params[0]);
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -310,8 +309,8 @@ public class MainQdzyActivity extends Activity {
 					// A good body must be a JSON object whose PARMVALUE string is the address to
 					// open in the browser.
 					JSONObject js = new JSONObject(body);
-					String wsgkUri = js.getString("PARMVALUE");
-					Uri uri = Uri.parse(wsgkUri);
+					String url = js.getString("PARMVALUE");
+					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 					return;
@@ -372,11 +371,10 @@ public class MainQdzyActivity extends Activity {
 	 * 动画集合
 	 */
 	private void myAnimation() {
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = getResources().getDisplayMetrics();
+		DisplayMetrics metric = getResources().getDisplayMetrics();
 
 		int screenWidth = metric.widthPixels;
-		int screenHeigh = metric.heightPixels;
+		int screenHeight = metric.heightPixels;
 
 		// 动画从右到左
 		myAnimation_Right = new TranslateAnimation(screenWidth, 0, 0, 0);
@@ -384,7 +382,7 @@ public class MainQdzyActivity extends Activity {
 		myAnimation_Right.setDuration(1800);
 
 		// 动画从下到上
-		myAnimation_Bottom = new TranslateAnimation(0, 0, screenHeigh, 0);
+		myAnimation_Bottom = new TranslateAnimation(0, 0, screenHeight, 0);
 		// 动画时间
 		myAnimation_Bottom.setDuration(1500);
 
@@ -394,7 +392,7 @@ public class MainQdzyActivity extends Activity {
 		myAnimation_Left.setDuration(2000);
 
 		// 动画从上到下
-		myAnimation_Top = new TranslateAnimation(0, 0, -screenHeigh, 0);
+		myAnimation_Top = new TranslateAnimation(0, 0, -screenHeight, 0);
 		// 动画时间
 		myAnimation_Top.setDuration(2500);
 	}
@@ -406,7 +404,7 @@ public class MainQdzyActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// mExitTime starts at 0, so the first press always shows the hint. A second press
 			// within 2000 ms of the last hint ends the process.
@@ -418,11 +416,11 @@ public class MainQdzyActivity extends Activity {
 			} else {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	/**
