@@ -59,7 +59,7 @@ public class KtxxMenuFragment  extends Fragment {
 	
 	@Override  
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
-		 mainView = inflater.inflate(R.layout.ktxx_menu_main,(ViewGroup) null);   
+		 mainView = inflater.inflate(R.layout.ktxx_menu_main, null);   
         return mainView;  
     }
 	
@@ -154,8 +154,8 @@ public class KtxxMenuFragment  extends Fragment {
 				public void run() {
 					// This cast assumes the host activity is a KtxxActivity. The menu opens 50 ms
 					// after initMenu has finished.
-					KtxxActivity ra = (KtxxActivity)getActivity();
-	                ra.getSlidingMenu().showMenu();
+					KtxxActivity activity = (KtxxActivity)getActivity();
+	                activity.getSlidingMenu().showMenu();
 				}
 			}, 50);
 			
@@ -370,8 +370,8 @@ public class KtxxMenuFragment  extends Fragment {
 		// The content is switched only when the host is a KtxxActivity. Otherwise the click does
 		// nothing.
 		if(getActivity() instanceof KtxxActivity){
-	        KtxxActivity ra = (KtxxActivity)getActivity();
-	        ra.switchContent(fragment);
+	        KtxxActivity activity = (KtxxActivity)getActivity();
+	        activity.switchContent(fragment);
 		}
     }
 	
