@@ -319,7 +319,7 @@ public class KtxxListFragment extends Fragment implements XListView.IXListViewLi
 					ktxxList(search, nowpage+1);
 				} else {
 					pullLoading = false;
-					Toast.makeText(getActivity(), "没有更多数据", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 				onLoad();
 			}

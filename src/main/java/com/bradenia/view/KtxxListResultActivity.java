@@ -337,7 +337,7 @@ public class KtxxListResultActivity extends Activity implements XListView.IXList
 					ktxxList(search, nowpage+1);
 				} else {
 					pullLoading = false;
-					Toast.makeText(KtxxListResultActivity.this, "没有更多数据", 0).show();
+					Toast.makeText(KtxxListResultActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 				onLoad();
 			}

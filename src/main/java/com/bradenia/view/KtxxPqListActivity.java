@@ -355,7 +355,7 @@ public class KtxxPqListActivity extends Activity implements XListView.IXListView
 					ktxxList(nowpage);
 				} else {
 					pullLoading = false;
-					Toast.makeText(KtxxPqListActivity.this, "没有更多数据", 0).show();
+					Toast.makeText(KtxxPqListActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 				onLoad();
 			}
