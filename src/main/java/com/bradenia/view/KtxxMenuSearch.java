@@ -41,7 +41,7 @@ public class KtxxMenuSearch extends Activity{
 	 */
 	public void initMenu(){
 		ktxxsearch = (LinearLayout)findViewById(R.id.ktxxsearch);
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
         // The panel takes 80% of the display width and height, so a display 1080 pixels wide gives
         // a panel 864 pixels wide.
         int width = (int) (wm.getDefaultDisplay().getWidth()*0.8); 
