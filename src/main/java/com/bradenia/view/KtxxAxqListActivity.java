@@ -96,100 +96,100 @@ public class KtxxAxqListActivity extends Activity {
 	
 	
 	//填充表格
-	public void innitTable(JSONArray array) throws JSONException{
+	public void initTable(JSONArray array) throws JSONException{
 		tb = (TableLayout) findViewById(R.id.tb1); 
 		float textSize = 16;
 		
 		for(int s=0;s<array.length();s++){
 			JSONObject jsonObject = array.getJSONObject(s); 
 			//第一条横线
-			View view11 = new  View(this); 
-	        view11.setMinimumHeight(1); 
-	        view11.setBackgroundColor(Color.GRAY); 
-	        tb.addView(view11,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
-	        view11.setMinimumHeight(1);
-	        view11.setBackgroundColor(Color.GRAY);
+			View topLine = new  View(this); 
+	        topLine.setMinimumHeight(1); 
+	        topLine.setBackgroundColor(Color.GRAY); 
+	        tb.addView(topLine,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
+	        topLine.setMinimumHeight(1);
+	        topLine.setBackgroundColor(Color.GRAY);
 			//TableRow
 			TableRow tablerow = new TableRow(this); 
        		tablerow.setGravity(Gravity.LEFT);
-       		TextView tvname = new TextView(this);
-			tvname.setGravity(Gravity.CENTER); 
-			tvname.setTextSize(textSize);
-			tvname.setTextColor(Color.parseColor("#ff000000"));
+       		TextView dateView = new TextView(this);
+			dateView.setGravity(Gravity.CENTER); 
+			dateView.setTextSize(textSize);
+			dateView.setTextColor(Color.parseColor("#ff000000"));
 			// The value is final so the click listeners can pass it on as ktrq.
-			final String weakday = jsonObject.getString("weekDay");
-			tvname.setText(weakday);
+			final String ktrq = jsonObject.getString("weekDay");
+			dateView.setText(ktrq);
 			// This cell's fixed height sets the row height.
-			tvname.setHeight(120);
-			tablerow.addView(tvname);
+			dateView.setHeight(120);
+			tablerow.addView(dateView);
 			
-			TextView txtNumber =new  TextView(this); 
-			txtNumber.setGravity(Gravity.CENTER); 
-			txtNumber.setTextSize(textSize);
-			txtNumber.setTextColor(Color.parseColor("#ff000000"));
-			txtNumber.setText(jsonObject.getString("dayCount"));
-			tablerow.addView(txtNumber);
+			TextView dayCountView =new  TextView(this); 
+			dayCountView.setGravity(Gravity.CENTER); 
+			dayCountView.setTextSize(textSize);
+			dayCountView.setTextColor(Color.parseColor("#ff000000"));
+			dayCountView.setText(jsonObject.getString("dayCount"));
+			tablerow.addView(dayCountView);
 			
-			TextView noViewNumber =new TextView(this); 
-			noViewNumber.setGravity(Gravity.CENTER); 
-			noViewNumber.setTextSize(textSize);
-			noViewNumber.setTextColor(Color.parseColor("#ff000000"));
-			noViewNumber.setText(jsonObject.getString("weekD"));//星期几
-			tablerow.addView(noViewNumber);
+			TextView weekdayView =new TextView(this); 
+			weekdayView.setGravity(Gravity.CENTER); 
+			weekdayView.setTextSize(textSize);
+			weekdayView.setTextColor(Color.parseColor("#ff000000"));
+			weekdayView.setText(jsonObject.getString("weekD"));//星期几
+			tablerow.addView(weekdayView);
 			
-			TextView numberOne =new TextView(this); 
-			numberOne.setGravity(Gravity.CENTER); 
-			numberOne.setTextSize(textSize);
-			numberOne.setTextColor(Color.parseColor("#FF0000"));
+			TextView amView =new TextView(this); 
+			amView.setGravity(Gravity.CENTER); 
+			amView.setTextSize(textSize);
+			amView.setTextColor(Color.parseColor("#FF0000"));
 			final String amcount = jsonObject.getString("amCount");
 			// A count of "0" leaves the cell blank and makes its click do nothing. Any other value
 			// shows a dot and opens KtxxPqListActivity with this day and "am".
 			String amvalue="0".equals(amcount)?"":"●";
-			numberOne.setText(amvalue);//上午
-			numberOne.setOnClickListener(new View.OnClickListener() {
+			amView.setText(amvalue);//上午
+			amView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击跳转
 					if(!"0".equals(amcount)){
 						Intent intent = new Intent(KtxxAxqListActivity.this, KtxxPqListActivity.class);
-						intent.putExtra("ktrq", weakday);
+						intent.putExtra("ktrq", ktrq);
 						intent.putExtra("amorpm", "am");
 						KtxxAxqListActivity.this.startActivity(intent);
 					}
 				}
 			});
-			tablerow.addView(numberOne);
+			tablerow.addView(amView);
 			
-			TextView pmnumberOne =new TextView(this); 
-			pmnumberOne.setGravity(Gravity.CENTER); 
-			pmnumberOne.setTextSize(textSize);
-			pmnumberOne.setTextColor(Color.parseColor("#FF0000"));
+			TextView pmView =new TextView(this); 
+			pmView.setGravity(Gravity.CENTER); 
+			pmView.setTextSize(textSize);
+			pmView.setTextColor(Color.parseColor("#FF0000"));
 			final String pmcount = jsonObject.getString("pmCount");
 			// Same rule for the afternoon: "0" gives a blank, inert cell; anything else opens the
 			// list with "pm".
 			String pmvalue="0".equals(pmcount)?"":"●";
-			pmnumberOne.setText(pmvalue);//下午
-			pmnumberOne.setOnClickListener(new View.OnClickListener() {
+			pmView.setText(pmvalue);//下午
+			pmView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击跳转
 					if(!"0".equals(pmcount)){
 						Intent intent = new Intent(KtxxAxqListActivity.this, KtxxPqListActivity.class);
-						intent.putExtra("ktrq", weakday);
+						intent.putExtra("ktrq", ktrq);
 						intent.putExtra("amorpm", "pm");
 						KtxxAxqListActivity.this.startActivity(intent);
 					}
 				}
 			});
-			tablerow.addView(pmnumberOne);
+			tablerow.addView(pmView);
 			
 			//第二条横线
-			View view3 = new  View(this); 
-	        view3.setMinimumHeight(1); 
-	        view3.setBackgroundColor(Color.GRAY); 
+			View bottomLine = new  View(this); 
+	        bottomLine.setMinimumHeight(1); 
+	        bottomLine.setBackgroundColor(Color.GRAY); 
 
 	        tb.addView(tablerow);
-	        tb.addView(view3,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
+	        tb.addView(bottomLine,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
 		}
 		
 	}
@@ -210,7 +210,7 @@ public class KtxxAxqListActivity extends Activity {
 					if(array.length()<1){
 						DialogTool.toast(KtxxAxqListActivity.this, "未查询到符合条件的数据");
 					}else{
-						innitTable(array);
+						initTable(array);
 					}
 				} catch (Exception e) {
 					// A reply that is not a JSON array, or lacks one of the read keys, toasts

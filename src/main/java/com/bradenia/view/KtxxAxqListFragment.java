@@ -78,7 +78,7 @@ public class KtxxAxqListFragment extends Fragment {
 	
 	
 	//填充表格
-	public void innitTable(JSONArray array) throws JSONException{
+	public void initTable(JSONArray array) throws JSONException{
 		// The table is looked up in mainView, since this layout is not the activity's content
 		// view.
 		tb = (TableLayout) mainView.findViewById(R.id.tb1); 
@@ -87,97 +87,98 @@ public class KtxxAxqListFragment extends Fragment {
 		for(int s=0;s<array.length();s++){
 			JSONObject jsonObject = array.getJSONObject(s); 
 			//第一条横线
-			View view11 = new  View(getActivity()); 
-	        view11.setMinimumHeight(1); 
-	        view11.setBackgroundColor(Color.GRAY); 
-	        tb.addView(view11,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
-	        view11.setMinimumHeight(1);
-	        view11.setBackgroundColor(Color.GRAY);
+			View topLine = new  View(getActivity()); 
+	        topLine.setMinimumHeight(1); 
+	        topLine.setBackgroundColor(Color.GRAY); 
+	        tb.addView(topLine,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
+	        topLine.setMinimumHeight(1);
+	        topLine.setBackgroundColor(Color.GRAY);
 			//TableRow
 			TableRow tablerow = new TableRow(getActivity()); 
        		tablerow.setGravity(Gravity.LEFT);
-       		TextView tvname = new TextView(getActivity());
-			tvname.setGravity(Gravity.CENTER); 
-			tvname.setTextSize(textSize);
-			tvname.setTextColor(Color.parseColor("#ff000000"));
-			final String weakday = jsonObject.getString("weekDay");
-			tvname.setText(weakday);
-			tvname.setHeight(120);
-			tablerow.addView(tvname);
+       		TextView dateView = new TextView(getActivity());
+			dateView.setGravity(Gravity.CENTER); 
+			dateView.setTextSize(textSize);
+			dateView.setTextColor(Color.parseColor("#ff000000"));
+			final String ktrq = jsonObject.getString("weekDay");
+			dateView.setText(ktrq);
+			dateView.setHeight(120);
+			tablerow.addView(dateView);
 			
-			TextView txtNumber =new  TextView(getActivity()); 
-			txtNumber.setGravity(Gravity.CENTER); 
-			txtNumber.setTextSize(textSize);
-			txtNumber.setTextColor(Color.parseColor("#ff000000"));
-			txtNumber.setText(jsonObject.getString("dayCount"));
-			tablerow.addView(txtNumber);
+			TextView dayCountView =new  TextView(getActivity()); 
+			dayCountView.setGravity(Gravity.CENTER); 
+			dayCountView.setTextSize(textSize);
+			dayCountView.setTextColor(Color.parseColor("#ff000000"));
+			dayCountView.setText(jsonObject.getString("dayCount"));
+			tablerow.addView(dayCountView);
 			
-			TextView noViewNumber =new TextView(getActivity()); 
-			noViewNumber.setGravity(Gravity.CENTER); 
-			noViewNumber.setTextSize(textSize);
-			noViewNumber.setTextColor(Color.parseColor("#ff000000"));
+			TextView weekdayView =new TextView(getActivity()); 
+			weekdayView.setGravity(Gravity.CENTER); 
+			weekdayView.setTextSize(textSize);
+			weekdayView.setTextColor(Color.parseColor("#ff000000"));
 			// Every row shows the weekday from search in this column, not a per-entry value from
 			// the JSON.
-			noViewNumber.setText(search.getXqcx());//星期名
-			tablerow.addView(noViewNumber);
+			weekdayView.setText(search.getXqcx());//星期名
+			tablerow.addView(weekdayView);
 			
-			TextView numberOne =new TextView(getActivity()); 
-			numberOne.setGravity(Gravity.CENTER); 
-			numberOne.setTextSize(textSize);
-			numberOne.setTextColor(Color.parseColor("#FF0000"));
+			TextView amView =new TextView(getActivity()); 
+			amView.setGravity(Gravity.CENTER); 
+			amView.setTextSize(textSize);
+			amView.setTextColor(Color.parseColor("#FF0000"));
 			final String amcount = jsonObject.getString("amCount");
 			String amvalue="0".equals(amcount)?"":"●";
-			numberOne.setText(amvalue);//上午
-			numberOne.setOnClickListener(new View.OnClickListener() {
+			amView.setText(amvalue);//上午
+			amView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击跳转
 					if(!"0".equals(amcount)){
 						Intent intent = new Intent(KtxxAxqListFragment.this.getActivity(), KtxxPqListActivity.class);
-						intent.putExtra("ktrq", weakday);
+						intent.putExtra("ktrq", ktrq);
 						intent.putExtra("amorpm", "am");
 						KtxxAxqListFragment.this.getActivity().startActivity(intent);
 					}
 				}
 			});
-			tablerow.addView(numberOne);
+			tablerow.addView(amView);
 			
-			TextView pmnumberOne =new TextView(getActivity()); 
-			pmnumberOne.setGravity(Gravity.CENTER); 
-			pmnumberOne.setTextSize(textSize);
-			pmnumberOne.setTextColor(Color.parseColor("#FF0000"));
+			TextView pmView =new TextView(getActivity()); 
+			pmView.setGravity(Gravity.CENTER); 
+			pmView.setTextSize(textSize);
+			pmView.setTextColor(Color.parseColor("#FF0000"));
 			final String pmcount = jsonObject.getString("pmCount");
 			String pmvalue="0".equals(pmcount)?"":"●";
-			pmnumberOne.setText(pmvalue);//下午
-			pmnumberOne.setOnClickListener(new View.OnClickListener() {
+			pmView.setText(pmvalue);//下午
+			pmView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击跳转
 					if(!"0".equals(pmcount)){
 						Intent intent = new Intent(KtxxAxqListFragment.this.getActivity(), KtxxPqListActivity.class);
-						intent.putExtra("ktrq", weakday);
+						intent.putExtra("ktrq", ktrq);
 						intent.putExtra("amorpm", "pm");
 						KtxxAxqListFragment.this.getActivity().startActivity(intent);
 					}
 				}
 			});
-			tablerow.addView(pmnumberOne);
+			tablerow.addView(pmView);
 			
 			//第二条横线
-			View view3 = new  View(getActivity()); 
-	        view3.setMinimumHeight(1); 
-	        view3.setBackgroundColor(Color.GRAY); 
+			View bottomLine = new  View(getActivity()); 
+	        bottomLine.setMinimumHeight(1); 
+	        bottomLine.setBackgroundColor(Color.GRAY); 
 
 	        tb.addView(tablerow);
-	        tb.addView(view3,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
+	        tb.addView(bottomLine,new  TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, 1));
 		}
 		
 	}
 	
 
 	public void ktxxList(Search search, int page) {
-		// With no search or no network nothing is requested, and the table stays empty without a
-		// message.
+		// With no search or no network nothing is requested, and the table stays empty. With no
+		// search there is no message; with no network Tools.networkIsAvaiable shows its 网络不可用
+		// toast.
 		if(search !=null && Tools.networkIsAvaiable(getActivity())){
 			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
 			String url = "case/getAjpqxq.html";
@@ -198,7 +199,7 @@ public class KtxxAxqListFragment extends Fragment {
 						if(array.length()<1){
 							DialogTool.toast(KtxxAxqListFragment.this.getActivity(), "未查询到符合条件的数据");
 						}else{
-							innitTable(array);
+							initTable(array);
 						}
 					} catch (Exception e) {
 						DialogTool.toast(KtxxAxqListFragment.this.getActivity(), "查询数据出错");
