@@ -155,9 +155,8 @@ public class AjxzChooseActivity extends Activity {
 			AsyncTask<WeakHashMap<String, String>, Integer, String> {
 
 		@Override
-		protected String doInBackground(WeakHashMap<String, String>... urls) {
-			String result = HttpUtil.queryStringForPost(urls[0]);
-			return result;
+		protected String doInBackground(WeakHashMap<String, String>... params) {
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -214,9 +213,8 @@ public class AjxzChooseActivity extends Activity {
 			AsyncTask<WeakHashMap<String, String>, Integer, String> {
 
 		@Override
-		protected String doInBackground(WeakHashMap<String, String>... urls) {
-			String result = HttpUtil.queryStringForPost(urls[0]);
-			return result;
+		protected String doInBackground(WeakHashMap<String, String>... params) {
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
