@@ -166,8 +166,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... param) {
-			String result = HttpUtil.queryStringForPost(param[0]);
-			return result;
+			return HttpUtil.queryStringForPost(param[0]);
 		}
 
 		@Override
@@ -191,14 +190,14 @@ public class FyzlOrAyChooseActivity extends Activity {
 						// to every display value, and the loop below stops before it. For example,
 						// 4 elements give 3 rows, each shown as ABBRNAME followed by DISPVAL. A
 						// single element gives an empty list, but the screen still switches to it.
-						String ajxz = json.getJSONObject(json.length() - 1)
+						String abbrName = json.getJSONObject(json.length() - 1)
 								.getString("ABBRNAME");
 						// 拼装列表数据
 						for (int i = 0; i < json.length() - 1; i++) {
 							JSONObject record = json.getJSONObject(i);
 							Map<String, Object> mapRecord = new HashMap<String, Object>();
 							mapRecord.put("img", R.drawable.book_yellow);
-							mapRecord.put("dispval", ajxz
+							mapRecord.put("dispval", abbrName
 									+ record.getString("DISPVAL"));
 							mapRecord
 									.put("storeval", record.getString("STOREVAL"));
@@ -211,7 +210,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 						// An empty array leaves the current list and isAjxzChoose unchanged.
 						return;
 					}
-				} catch (Exception jsone) {
+				} catch (Exception e) {
 					DialogTool.toast(FyzlOrAyChooseActivity.this, "查询数据出错");
 				}
 			}
@@ -232,8 +231,7 @@ public class FyzlOrAyChooseActivity extends Activity {
 
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... param) {
-			String result = HttpUtil.queryStringForPost(param[0]);
-			return result;
+			return HttpUtil.queryStringForPost(param[0]);
 		}
 
 		@Override
