@@ -116,12 +116,11 @@ public class DzjzImageViewer extends Activity{
     private class AsyncJzmlList extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
         @Override
         protected String doInBackground(WeakHashMap<String, String>... params) {
-            String result = HttpUtil.queryStringForPost(params[0]);
-            return result;
+            return HttpUtil.queryStringForPost(params[0]);
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // pdialog is assigned in onPreExecute, which runs on the UI thread before this
             // callback, so it is set by the time this runs.
             if (pdialog.isShowing()) {
@@ -130,12 +129,12 @@ public class DzjzImageViewer extends Activity{
             // HttpUtil signals a failed request by returning the getHttp_error() value instead of
             // throwing, so that value is checked before parsing. Any other reply is parsed as a
             // JSON array, and a JSONException is reported as a failed query too.
-            if (HttpUtil.getHttp_error().equals(str)) {
+            if (HttpUtil.getHttp_error().equals(result)) {
                 DialogTool.toast(DzjzImageViewer.this, "查询数据出错");
                 finish();
             } else {
                 try {
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(result);
                     if(jsonArray.length()>0){
                     	jnwjArray = jsonArray;
                     	// page stays -1 unless an entry's MLXH equals the mlxh extra. The first
@@ -220,8 +219,8 @@ public class DzjzImageViewer extends Activity{
 		
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
-			 View imageLayout = inflater.inflate(R.layout.dzjz_imageview, view, false);
+		public Object instantiateItem(ViewGroup container, int position) {
+			 View imageLayout = inflater.inflate(R.layout.dzjz_imageview, container, false);
 			  PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 	            final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			    String imgUrl;
@@ -230,7 +229,7 @@ public class DzjzImageViewer extends Activity{
 					// The URL combines the court passed in by the caller with the entry's WJ_ID. A
 					// missing WJ_ID throws JSONException, which is rethrown unchecked.
 					imgUrl = baseUrl + "case/downloadPicture.html?courtnoChoosed="+courtnoChoosed+"&wjid="+obj.getString("WJ_ID");
-			SimpleImageLoadingListener l = new SimpleImageLoadingListener() {
+			SimpleImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						spinner.setVisibility(View.VISIBLE);
@@ -269,11 +268,11 @@ public class DzjzImageViewer extends Activity{
 					}
 				};
 				
-					imageLoader.displayImage(imgUrl, imageView,options,l);
+					imageLoader.displayImage(imgUrl, imageView,options,loadingListener);
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
 				}		       
-	            ((ViewPager) view).addView(imageLayout, 0);
+	            ((ViewPager) container).addView(imageLayout, 0);
 	            return imageLayout;
 		}
 
@@ -309,19 +308,19 @@ public class DzjzImageViewer extends Activity{
 	public class MyPageChangeListener implements ViewPager.OnPageChangeListener  {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// currIndex follows the selected page, including the initial setCurrentItem jump.
-			currIndex = arg0;
+			currIndex = position;
 		}
 		
 	}
