@@ -69,13 +69,13 @@ public class OfficeUserChooseActivity extends Activity implements
 		// A missing roles value is sent to the server as an empty string.
 		roles = Tools.isEmpty(roles)? "":roles;
 		adapter = new MyAdapter(this);
-		officeList();
+		loadOfficeList();
 		
 		// 选择部门和人员
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				
 				// With flag "1" the first tapped row is returned at once, with result code 2, and
 				// no user list is loaded.
@@ -99,7 +99,7 @@ public class OfficeUserChooseActivity extends Activity implements
 					} else {
 						// Indexing officeList is valid here because isOfficeChoose is false only
 						// while dataList is officeList.
-						userList(officeList.get(position).get("storeval")+"");
+						loadUserList(officeList.get(position).get("storeval")+"");
 					}
 				}
 			}
@@ -149,7 +149,7 @@ public class OfficeUserChooseActivity extends Activity implements
 	/**
 	 * 加载部门信息
 	 */
-	public void officeList() {
+	public void loadOfficeList() {
 		if (Tools.networkIsAvaiable(this)) {
 			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
 			String url = "case/officeList.html";
@@ -180,7 +180,7 @@ public class OfficeUserChooseActivity extends Activity implements
 	 * 加载用户信息
 	 * @param officeid 部门编号
 	 */
-	public void userList(String officeid) {
+	public void loadUserList(String officeid) {
 		if (Tools.networkIsAvaiable(this)) {
 			WeakHashMap<String, String> params = new WeakHashMap<String, String>();
 			String url = "case/userList.html";
@@ -275,7 +275,7 @@ public class OfficeUserChooseActivity extends Activity implements
 	 */
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	@Override
