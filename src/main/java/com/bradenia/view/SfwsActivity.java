@@ -61,7 +61,7 @@ public class SfwsActivity extends Activity {
 		lv.setAdapter(adapter);
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		tv_title.setText("司法文书列表");
-		//设置底部名称
+		//返回按钮
 		btn_back = (Button)findViewById(R.id.btn_back);
 		btn_back.setText("返回");
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +150,8 @@ public class SfwsActivity extends Activity {
 	 * @param file
 	 */
 	public Intent getWordFileIntent( File file ){
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri path = Uri.fromFile(file);
 		intent.setDataAndType(path, "application/msword");
@@ -167,8 +167,8 @@ public class SfwsActivity extends Activity {
 		PackageManager pm=context.getPackageManager();
 		List<ResolveInfo> activities=pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 		if(activities.size()>0){
-			for(ResolveInfo activitie:activities){
-				if ("cn.wps.moffice.OfficeApp".equals(activitie.activityInfo.applicationInfo.className)) {
+			for(ResolveInfo resolveInfo:activities){
+				if ("cn.wps.moffice.OfficeApp".equals(resolveInfo.activityInfo.applicationInfo.className)) {
 					result=true;
 				}
 			}
@@ -249,19 +249,18 @@ public class SfwsActivity extends Activity {
 	private class AsyncSfwsnr extends AsyncTask<WeakHashMap<String, String>, Integer, String>{
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			String str = HttpUtil.queryInputStreamForPost(params[0]);
-			return str;
+			return HttpUtil.queryInputStreamForPost(params[0]);
 		}
 		
 		@Override
-		protected void onPostExecute(String str) {
+		protected void onPostExecute(String result) {
 			// pdialog is assigned in onPreExecute, which runs on the UI thread before this.
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
 			// Failure is recognised only by equality with HttpUtil.getHttp_error(); any other
 			// result goes on to the file check.
-			if(HttpUtil.getHttp_error().equals(str)){
+			if(HttpUtil.getHttp_error().equals(result)){
 				DialogTool.toast(SfwsActivity.this, "查询数据出错");
 			}else{
 				try {
