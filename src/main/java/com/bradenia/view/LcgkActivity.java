@@ -80,9 +80,9 @@ public class LcgkActivity extends Activity {
 					break;
 				case 2:// 0F68：简要案件查询；其他法院：诉讼指南
 					if("0F68".equals(courtNo)) {
-						Intent intentSz = new Intent(LcgkActivity.this,
+						Intent intentJy = new Intent(LcgkActivity.this,
 								CaseJyDetailActivity.class);
-						startActivity(intentSz);
+						startActivity(intentJy);
 						LcgkActivity.this.finish();
 					}else{//其他法院
 						Intent intentSz = new Intent(LcgkActivity.this,
@@ -95,9 +95,9 @@ public class LcgkActivity extends Activity {
 					break;
 				case 3:// 0F68：帮我找法官；其他法院：调解机制
 					if("0F68".equals(courtNo)) {
-						Intent intentTjjz = new Intent(LcgkActivity.this,
+						Intent intentBwzfg = new Intent(LcgkActivity.this,
 								BwzfgActivity.class);
-						startActivity(intentTjjz);
+						startActivity(intentBwzfg);
 						LcgkActivity.this.finish();
 					}else{//其他法院
 						Intent intentTjjz = new Intent(LcgkActivity.this,
@@ -128,15 +128,15 @@ public class LcgkActivity extends Activity {
 					}
 					break;
 				case 5:// 简要案件查询
-					Intent intentSh2 = new Intent(LcgkActivity.this,
+					Intent intentJy = new Intent(LcgkActivity.this,
 							CaseJyDetailActivity.class);
-					startActivity(intentSh2);
+					startActivity(intentJy);
 					LcgkActivity.this.finish();
 					break;
 				case 6:// 帮我找法官
-					Intent intentTjjz = new Intent(LcgkActivity.this,
+					Intent intentBwzfg = new Intent(LcgkActivity.this,
 							BwzfgActivity.class);
-					startActivity(intentTjjz);
+					startActivity(intentBwzfg);
 					LcgkActivity.this.finish();
 					break;
 				// Reached only for court 0F3, the one court that gets this row. Opens the page
