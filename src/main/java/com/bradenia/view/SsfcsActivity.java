@@ -63,7 +63,7 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 	private void initComponent(){
     	tv_title = (TextView)findViewById(R.id.tv_title);
     	tv_title.setText("诉讼费测算");
-    	//设置底部名称
+    	//返回按钮
 		btn_back = (Button)findViewById(R.id.btn_back);
 		btn_back.setText("返回");
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -186,12 +186,12 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 			fyzl.putExtra("d_id", "FEENAME");
 			// Both pickers share request code 10000. onActivityResult tells their answers apart by
 			// resultCode instead.
-			startActivityForResult(fyzl, 10000);//开启参数设置
+			startActivityForResult(fyzl, 10000);//选择费用种类
 			break;
 		case R.id.ssf_ay:
 			Intent ay = new Intent(SsfcsActivity.this,FyzlOrAyChooseActivity.class);
 			ay.putExtra("d_id", "SSFSFAY");
-			startActivityForResult(ay, 10000);//开启参数设置
+			startActivityForResult(ay, 10000);//选择案由
 			break;
 		default:
 			break;
@@ -205,15 +205,15 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
         // pick, leaves the fields untouched and never reads data.
         switch (resultCode) { // resultCode为回传的标记  
             case 1:  
-                Bundle b=data.getExtras(); //data为回传的Intent  
-                fyzlStoreval = b.getString("storeval");//回传的值
-                fyzlDispval = b.getString("dispval");//回传的值
+                Bundle fyzlExtras=data.getExtras(); //data为回传的Intent  
+                fyzlStoreval = fyzlExtras.getString("storeval");//回传的值
+                fyzlDispval = fyzlExtras.getString("dispval");//回传的值
                 ssf_fyzl.setText(fyzlDispval);
                 break;  
             case 2:  
-                Bundle b2=data.getExtras(); //data为回传的Intent  
-                ayStoreval = b2.getString("storeval");//回传的值
-                ayDispval = b2.getString("dispval");//回传的值
+                Bundle ayExtras=data.getExtras(); //data为回传的Intent  
+                ayStoreval = ayExtras.getString("storeval");//回传的值
+                ayDispval = ayExtras.getString("dispval");//回传的值
                 ssf_ay.setText(ayDispval);
                 break;  
             default:  
@@ -226,7 +226,6 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 	 */
 	public void getSsfCmp() {
 		if (Tools.networkIsAvaiable(this)) {
-			getIntent();
 			WeakHashMap<String, String> maps = new WeakHashMap<String, String>();
 			String url = HttpUtil.getBaseUrl(this);
 			url += "tjjz/getSsfCmp.html";// 请求地址
@@ -242,7 +241,7 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 			// Case nature is always sent empty.
 			maps.put("ajxz", "");// 案件性质
 			maps.put("lb", lb);// 案件类别
-			new AsyncJzjgList().execute(maps);
+			new AsyncSsfCmp().execute(maps);
 		}
 	}
 	
@@ -250,29 +249,28 @@ public class SsfcsActivity extends Activity implements View.OnClickListener {
 	 * 异步查询诉讼费测算结果
 	 *
 	 */
-	private class AsyncJzjgList extends AsyncTask<WeakHashMap<String, String>, Integer, String>{
+	private class AsyncSsfCmp extends AsyncTask<WeakHashMap<String, String>, Integer, String>{
 		
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			String str = HttpUtil.queryStringForPost(params[0]);
-			return str;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 		
 		@Override
-		protected void onPostExecute(String str) {
+		protected void onPostExecute(String result) {
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
-			if(HttpUtil.getHttp_error().equals(str)){
+			if(HttpUtil.getHttp_error().equals(result)){
 				DialogTool.toast(SsfcsActivity.this, "查询数据出错");
 			}else{
 				try {
-					JSONObject jp = new JSONObject(str);
-					if(jp.length() == 0){
+					JSONObject jsonObject = new JSONObject(result);
+					if(jsonObject.length() == 0){
 						ssf_yjssf.setText("");
 					}else{
 						//拿到预缴诉讼费
-						ssf_yjssf.setText(jp.getString("ssfCmp"));
+						ssf_yjssf.setText(jsonObject.getString("ssfCmp"));
 					}
 				} catch (Exception e) {
 					DialogTool.toast(SsfcsActivity.this, "查询数据出错");
