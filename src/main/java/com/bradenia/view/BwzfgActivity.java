@@ -97,7 +97,7 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (checkData()) {
-					getBnzfgCmp();
+					saveBnzfg();
 					}
 				}
 		});
@@ -204,7 +204,7 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 	/**
 	 * 异步发送短信
 	 */
-	public void getBnzfgCmp() {
+	public void saveBnzfg() {
 		// With no network, nothing is sent and no message is shown.
 		if (Tools.networkIsAvaiable(this)) {
 
@@ -215,19 +215,19 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 			url = HttpUtil.getBaseUrl(this) + url;
 
 			String dsrmc = String.valueOf(dsrxm.getText()).trim();
-			String dsrsjh1 = String.valueOf(dsrsjh.getText()).trim();
-			String xxnr1 = String.valueOf(xxnr.getText()).trim();
+			String sjhm = String.valueOf(dsrsjh.getText()).trim();
+			String dxnr = String.valueOf(xxnr.getText()).trim();
 			// The target address travels in the same map as the form fields, under the key "url".
 			params.put("url", url);
 			params.put("dsrmc", dsrmc);
-			params.put("dsrsjh", dsrsjh1);
+			params.put("dsrsjh", sjhm);
 			params.put("fgId", fgId);
 			params.put("fgname", fgname);
-			params.put("dxnr", xxnr1);
+			params.put("dxnr", dxnr);
 			// The court number comes from Tools.getCourtNo, not courtnoChoosed; the court picked
 			// on screen only narrows the judge list.
 			params.put("courtno", Tools.getCourtNo(this));
-			new AsyncJzjgList().execute(params);
+			new AsyncSaveBnzfg().execute(params);
 
 		}
 
@@ -238,13 +238,12 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 	 * 发送短信异步任务
 	 * 
 	 */
-	private class AsyncJzjgList extends
+	private class AsyncSaveBnzfg extends
 			AsyncTask<WeakHashMap<String, String>, Integer, String> {
 
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			String result = HttpUtil.queryStringForPost(params[0]);
-			return result;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -258,8 +257,6 @@ public class BwzfgActivity extends Activity implements OnClickListener {
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-
-					jsonObject.length();
 
 					String saveFlag = jsonObject.getString("saveFlag");
 					// saveFlag "1" means sent; otherwise the server's msg is shown. A reply
