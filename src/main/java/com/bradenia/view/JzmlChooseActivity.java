@@ -60,7 +60,7 @@ public class JzmlChooseActivity extends Activity {
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				String ys=(String) ((Map<String, String>) adapter.getChild(groupPosition, childPosition)).get("ys");
+				String ys=((Map<String, String>) adapter.getChild(groupPosition, childPosition)).get("ys");
 
 				// A missing value, an empty one or "0" means the directory has no files, so a
 				// toast is shown instead of opening the viewer.
@@ -94,7 +94,7 @@ public class JzmlChooseActivity extends Activity {
 		btn_back.setText("关闭");
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JzmlChooseActivity.this.finish();
 			}
 		});
@@ -122,8 +122,7 @@ public class JzmlChooseActivity extends Activity {
 	private class AsyncJzmlList extends AsyncTask<WeakHashMap    <String,String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String,String>... params) {
-			String s = HttpUtil.queryStringForPost(params[0]);
-			return s;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -158,12 +157,12 @@ public class JzmlChooseActivity extends Activity {
 							for (int j = 0; j < jzmlarray.length(); j++) {
 								JSONObject obj = jzmlarray.getJSONObject(j);
 								if (object.getString("AJ_SN").equals(obj.getString("AJ_SN"))) {
-									Map<String, String> map2 = new HashMap<String, String>();
-									map2.put("ajsn", obj.getString("AJ_SN"));
-									map2.put("mlxh", obj.getString("MLXH"));
-									map2.put("mlmc", obj.getString("MLMC"));
-									map2.put("ys", obj.getString("YS"));
-									jzmlList.add(map2);
+									Map<String, String> jzmlRow = new HashMap<String, String>();
+									jzmlRow.put("ajsn", obj.getString("AJ_SN"));
+									jzmlRow.put("mlxh", obj.getString("MLXH"));
+									jzmlRow.put("mlmc", obj.getString("MLMC"));
+									jzmlRow.put("ys", obj.getString("YS"));
+									jzmlList.add(jzmlRow);
 								}
 							}
 							// The group index is used as a string key ("0", "1", ...), and the
@@ -217,7 +216,7 @@ public class JzmlChooseActivity extends Activity {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			String groupTo = (String) ((Map<String, String>) getGroup(groupPosition)).get("ajlb");
+			String groupTo = ((Map<String, String>) getGroup(groupPosition)).get("ajlb");
 
 			LinearLayout ll = (LinearLayout) ((LayoutInflater) JzmlChooseActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.dzjz_jzml_group, null);
@@ -230,13 +229,13 @@ public class JzmlChooseActivity extends Activity {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			String groupTo = (String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("mlmc");
+			String childTo = ((Map<String, String>) getChild(groupPosition, childPosition)).get("mlmc");
 
 			LinearLayout ll = (LinearLayout) ((LayoutInflater) JzmlChooseActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.dzjz_jzml_item, null);
 
 			TextView tv = (TextView) ll.findViewById(R.id.childTo);
-			tv.setText(groupTo);
+			tv.setText(childTo);
 
 			return ll;
 		}
