@@ -81,16 +81,15 @@ public class TjjzActivity extends Activity {
 	}
 
 	private int getImageByReflect(String imageName) {
-		int i = R.drawable.ball_blue;
+		int imageId = R.drawable.ball_blue;
 		Field field;
 		try {
 			field = Class.forName("com.bradenia.essfgk.R$drawable").getField(imageName);
-			int value = field.getInt(field);
-			i = value;
+			imageId = field.getInt(null);
 		} catch (Exception e) {
 			Log.e("essfgk", e.getMessage());
 		}
-		return i;
+		return imageId;
 	}
 
 	public void tjjzList() {
@@ -110,13 +109,13 @@ public class TjjzActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
 			ArrayList<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
-			Map<String, Object> map = (Map<String, Object>) itemList.get(position);
+			Map<String, Object> map = itemList.get(position);
 			String itemId = map.get("id") + "";
 			String ccbh = map.get("ccbh") + "";
 			String itemText = map.get("itemText") + "";
 			if ("1".equals(programLevel)) {
 				for (int i = 0; i < level2List.size(); i++) {
-					Map<String, Object> map2 = (Map<String, Object>) level2List.get(i);
+					Map<String, Object> map2 = level2List.get(i);
 					String ccbh2 = map2.get("ccbh") + "";
 					if (ccbh2.subSequence(0, ccbh2.length() - 2).equals(ccbh)) {
 						programLevel = "2";
@@ -156,9 +155,7 @@ public class TjjzActivity extends Activity {
 	private class AsyncTjjzList extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			WeakHashMap<String, String> dataParams = params[0];
-			String body = HttpUtil.queryStringForPost(dataParams);
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
