@@ -90,9 +90,7 @@ public class TjjznrActivity extends Activity {
 	private class AsyncTjjznr extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... params) {
-			WeakHashMap<String, String> dataParams = params[0];
-			String body = HttpUtil.queryStringForPost(dataParams);
-			return body;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 
 		@Override
@@ -109,9 +107,9 @@ public class TjjznrActivity extends Activity {
 						DialogTool.toast(TjjznrActivity.this, "未查询到符合条件的数据");
 					} else {
 						String maintitle = jo.getString("MAINTITLE");
-						String re = jo.getString("CONTEXT");
-						re = "<h2 align=\"center\">" + maintitle + "</h2></br>" + re;
-						mWebView.loadDataWithBaseURL(null, re, "text/html", "UTF-8", null);
+						String content = jo.getString("CONTEXT");
+						content = "<h2 align=\"center\">" + maintitle + "</h2></br>" + content;
+						mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 					}
 				} catch (Exception e) {
 					DialogTool.toast(TjjznrActivity.this, "查询数据出错");
