@@ -41,7 +41,7 @@ public class ManagerActivity extends Activity {
 		setContentView(R.layout.manager_list);
 
 		lv = (ListView) findViewById(R.id.manager_listview);
-		// data must be set before the adapter is created, since MyAdapter reads it directly.
+		// data must be set before setAdapter, which calls MyAdapter.getCount, which reads data.
 		data = getData();
 		MyAdapter adapter = new MyAdapter(this);
 		lv.setAdapter(adapter);
@@ -101,10 +101,10 @@ public class ManagerActivity extends Activity {
 	public void checkVersion() {
 		try {
 			UpdateManager mUpdateManager = new UpdateManager(this);
-			boolean flag = mUpdateManager.checkVersion();
+			boolean upToDate = mUpdateManager.checkVersion();
 			// True is treated as meaning no newer version, so the user is told they are up to
 			// date. A timeout below says the check failed.
-			if (flag) {
+			if (upToDate) {
 				toast("已经是最新版本");
 			}
 		} catch (ConnectTimeoutException e) {
@@ -196,7 +196,7 @@ public class ManagerActivity extends Activity {
 				holder.img = (ImageView) convertView.findViewById(R.id.manager_img);
 				holder.title = (TextView) convertView.findViewById(R.id.manager_title);
 				holder.info = (TextView) convertView.findViewById(R.id.manager_info);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.menu_list_right);
+				holder.arrow = (ImageView) convertView.findViewById(R.id.menu_list_right);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -207,10 +207,10 @@ public class ManagerActivity extends Activity {
 			holder.title.setText((String) data.get(position).get("title"));
 			holder.info.setText((String) data.get(position).get("info"));
 			// Only the update row keeps the right-hand arrow, matched by its exact title text.
-			if (!"检查版本更新".equals((String) data.get(position).get("title"))) {
-				holder.imageView.setVisibility(View.GONE);
+			if (!"检查版本更新".equals(data.get(position).get("title"))) {
+				holder.arrow.setVisibility(View.GONE);
 			} else {
-				holder.imageView.setVisibility(View.VISIBLE);
+				holder.arrow.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
@@ -223,6 +223,6 @@ public class ManagerActivity extends Activity {
 		public ImageView img;
 		public TextView title;
 		public TextView info;
-		public ImageView imageView;
+		public ImageView arrow;
 	}
 }
