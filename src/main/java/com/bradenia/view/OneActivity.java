@@ -27,8 +27,7 @@ public class OneActivity extends Activity {
 	}
 
 	private void myAnimation() {
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = this.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		// 获取屏幕的宽和高
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
