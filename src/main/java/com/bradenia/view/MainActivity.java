@@ -62,13 +62,13 @@ public class MainActivity extends Activity {
         String courtno = Tools.getCourtNo(this);
         @SuppressWarnings("rawtypes")
         Class cls = R.drawable.class;
-        int pic1_id;
+        int bgId;
         try {
 			// Court "0F2" looks up the drawable "bg_0f2". A missing field or a null court number
 			// throws inside the try, and the layout's own background stays.
 			Field field = cls.getDeclaredField("bg_"+courtno.toLowerCase());//Class.getDeclaredField()可以获取private类型变量
-			pic1_id = field.getInt(null);	
-			layout.setBackgroundDrawable(getResources().getDrawable(pic1_id));
+			bgId = field.getInt(null);	
+			layout.setBackgroundDrawable(getResources().getDrawable(bgId));
 		} catch (Exception e) {}
         mCircleMenuLayout = (CircleMenuLayout) findViewById(R.id.id_menulayout);
         mCircleMenuLayout.setMenuItemIconsAndTexts(mItemImgs, mItemTexts);
@@ -95,8 +95,8 @@ public class MainActivity extends Activity {
             		getSysparm("3");
             		break;
             	case 4:
-            		Intent intent4 = new Intent(MainActivity.this, WBSocialActivity.class);
-            		startActivity(intent4);
+            		Intent socialIntent = new Intent(MainActivity.this, WBSocialActivity.class);
+            		startActivity(socialIntent);
             		break;
             	case 5:
             		intent = new Intent(MainActivity.this, ManagerActivity.class);
@@ -183,8 +183,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected String doInBackground(
 				WeakHashMap<String, String>... params) {
-			String res = HttpUtil.queryStringForPost(params[0]);
-			return res;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 	
 		@Override
@@ -196,8 +195,8 @@ public class MainActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(body);
 					// The response must hold "PARMVALUE". A missing key or bad JSON toasts the
 					// query error.
-					String wsgkUri = jsonObject.getString("PARMVALUE");
-					Uri uri = Uri.parse(wsgkUri);
+					String url = jsonObject.getString("PARMVALUE");
+					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 				} catch (Exception e) {
