@@ -80,7 +80,7 @@ public class MailActivity extends Activity implements View.OnClickListener{
 		btn_send.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				// The keyboard is hidden only after validation passes and the request has started.
+				// The keyboard is hidden once validation passes, whether or not sendMail sent anything.
 				if (checkData()) {
 					sendMail();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,8 +168,7 @@ public class MailActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(
 				WeakHashMap<String, String>... params) {
-			String res = HttpUtil.queryStringForPost(params[0]);
-			return res;
+			return HttpUtil.queryStringForPost(params[0]);
 		}
 	
 		@Override
