@@ -92,23 +92,22 @@ public class FlowinsActivity extends Activity {
     private class AsyncLcjzList extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
         @Override
         protected String doInBackground(WeakHashMap<String, String>... params) {
-            String result = HttpUtil.queryStringForPost(params[0]);
-            return result;
+            return HttpUtil.queryStringForPost(params[0]);
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             if (pdialog.isShowing()) {
                 pdialog.dismiss();
             }
 
             // On a failed request only a toast is shown, and no adapter is attached.
-            if (HttpUtil.getHttp_error().equals(str)) {
+            if (HttpUtil.getHttp_error().equals(result)) {
                 DialogTool.toast(FlowinsActivity.this, "查询数据出错");
             } else {
                 try {
 					data = new ArrayList<Map<String, Object>>();
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(result);
                     // An empty reply still produces one placeholder row, "暂无数据", with no datetime
                     // or jbr. getView then sets null text there, which TextView shows as empty.
                     if (jsonArray.length() <=0 ) {
