@@ -42,7 +42,7 @@ public class FgChooseActivity extends Activity {
 	private Button btn_right;
 	private Button btn_back;
 	
-	private List<Map<String, String>> ajxzList;// 列表数据
+	private List<Map<String, String>> fgList;// 列表数据
 
 	private ProgressDialog pdialog = null;
 
@@ -54,17 +54,17 @@ public class FgChooseActivity extends Activity {
 		lv = (ListView) findViewById(R.id.fg_listview);
 		adapter = new MyAdapter(this);
 		
-		// ajxzList stays null until a successful reply, and the adapter is only attached after the
+		// fgList stays null until a successful reply, and the adapter is only attached after the
 		// list is filled. This keeps getCount from running against a null list.
-		getCourtList();
+		getFgList();
 		
 		// 单击
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("fgId", ajxzList.get(position).get("fgId"));
-				intent.putExtra("fgname", ajxzList.get(position).get("fgname"));
+				intent.putExtra("fgId", fgList.get(position).get("fgId"));
+				intent.putExtra("fgname", fgList.get(position).get("fgname"));
 				// The caller receives result code 1, which equals RESULT_FIRST_USER, with the fgId
 				// and fgname extras. Cancelling finishes without setResult, so the caller gets
 				// RESULT_CANCELED.
@@ -89,46 +89,45 @@ public class FgChooseActivity extends Activity {
 		btn_right.setVisibility(View.INVISIBLE);
 	}
 
-	public void getCourtList() {
+	public void getFgList() {
         if (Tools.networkIsAvaiable(this)) {
             WeakHashMap<String, String> params = new WeakHashMap<String, String>();
             String url = "tjjz/fgList.html";
             url = HttpUtil.getBaseUrl(this) + url;
             params.put("url", url);
             params.put("courtno", Tools.getCourtNo(this));
-            new AsyncCourtList().execute(params);
+            new AsyncFgList().execute(params);
         }
     }
 
-    private class AsyncCourtList extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
+    private class AsyncFgList extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
         @Override
         protected String doInBackground(WeakHashMap<String, String>... params) {
-            String result = HttpUtil.queryStringForPost(params[0]);
-            return result;
+            return HttpUtil.queryStringForPost(params[0]);
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             if (pdialog.isShowing()) {
                 pdialog.dismiss();
             }
 
             // On a failed request only a toast is shown. The page stays open with an empty list,
             // and the user can still cancel.
-            if (HttpUtil.getHttp_error().equals(str)) {
+            if (HttpUtil.getHttp_error().equals(result)) {
                 DialogTool.toast(FgChooseActivity.this, "查询数据出错");
             } else {
                 try {
                 	// Each reply builds a fresh list, replacing any previous one.
-                	ajxzList= new ArrayList<Map<String, String>>();
-                    JSONArray jsonArray = new JSONArray(str);
+                	fgList= new ArrayList<Map<String, String>>();
+                    JSONArray jsonArray = new JSONArray(result);
                     if (jsonArray.length() > 0) {
                     	for (int i = 0; i < jsonArray.length(); i++) {
                     		JSONObject obj = jsonArray.getJSONObject(i);
                     		Map<String, String> map = new HashMap<String, String>();
 	                        map.put("fgId", obj.getString("fgId"));
 	                        map.put("fgname", obj.getString("fgname"));
-	                        ajxzList.add(map);
+	                        fgList.add(map);
 	                    }
                 	    // The adapter is attached only when at least one judge comes back. An
                 	    // empty array leaves the ListView without an adapter and shows no message.
@@ -154,12 +153,12 @@ public class FgChooseActivity extends Activity {
 		}
 		@Override
 		public int getCount() {
-			return ajxzList.size();
+			return fgList.size();
 		}
 		@Override
 		public Object getItem(int position) {
 			// getItem returns the position, not the row map, so row data must be read from
-			// ajxzList.
+			// fgList.
 			return position;
 		}
 		@Override
@@ -181,7 +180,7 @@ public class FgChooseActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.img.setBackgroundResource(R.drawable.book_yellow);
-			holder.dispval.setText(ajxzList.get(position).get("fgname"));
+			holder.dispval.setText(fgList.get(position).get("fgname"));
 			return convertView;
 		}
 	}
