@@ -38,9 +38,7 @@ public class BaseAsyncTask extends AsyncTask<WeakHashMap<String, String>, Intege
 	protected String doInBackground(WeakHashMap<String, String>... p) {
 		// Only the first map is sent, and it must hold a "url" entry; that entry gives the
 		// endpoint and is not posted.
-		String retJson = HttpUtil.queryStringForPost(p[0]);
-	
-	    return retJson;
+		return HttpUtil.queryStringForPost(p[0]);
 	}
 	
 	@Override
