@@ -72,7 +72,7 @@ public class WBSocialActivity extends Activity {
 		mAttentionView.setAttentionParam(
 				AttentionComponentView.RequestParam.createRequestParam("YOUR_WEIBO_APP_KEY", mAccessToken.getToken(), mWBUid, "", new WeiboAuthListener(){
 
-					public void onWeiboException(WeiboException arg0) {	}
+					public void onWeiboException(WeiboException e) {	}
 
 					// A valid token is saved for the next visit. An invalid one shows the returned
 					// "code" in the toast when one is present.
@@ -119,9 +119,7 @@ public class WBSocialActivity extends Activity {
 	private class AsyncWBUid extends AsyncTask<WeakHashMap<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(WeakHashMap<String, String>... p) {
-			String retJson = HttpUtil.queryStringForPost(p[0]);
-		
-		    return retJson;// 返回JSON字符串
+			return HttpUtil.queryStringForPost(p[0]);// 返回JSON字符串
 		}
 		@Override
         protected void onPreExecute() {
