@@ -20,7 +20,6 @@ import com.bradenia.util.DialogTool;
 import com.bradenia.util.HttpUtil;
 import com.bradenia.util.Tools;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
